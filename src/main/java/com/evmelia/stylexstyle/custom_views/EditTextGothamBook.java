@@ -1,0 +1,35 @@
+package com.evmelia.stylexstyle.custom_views;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+public class EditTextGothamBook extends EditText {
+
+	public EditTextGothamBook(Context context, AttributeSet attrs, int defStyle) {
+		
+		super(context, attrs, defStyle);
+		init();
+	}
+
+	/**
+	 * The platform's default EditText style is passed on, so the view keeps the look and the
+	 * behaviour of a plain EditText.
+	 */
+	public EditTextGothamBook(Context context, AttributeSet attrs) {
+		
+		this(context, attrs, android.R.attr.editTextStyle);
+	}
+
+	public EditTextGothamBook(Context context) {
+		
+		this(context, null);
+	}
+	
+	private void init() {
+		
+		Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/Gotham_Book.otf");
+		setTypeface(tf, Typeface.NORMAL);
+	}
+}

@@ -1,0 +1,82 @@
+package com.facebook.share.widget;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.internal.NativeProtocol;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareLinkContent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the Facebook SDK's ShareDialog: a link shown to it is taken as shared. Every shared
+ * content is kept (getSharedContents) and numbered as its post id. The outcome comes back later on
+ * the main thread, through the CallbackManager, as the share screen's result would.
+ */
+public class ShareDialog {
+	public static final int REQUEST_CODE = 516;
+	private static final String EXTRA_POST_ID = "com.facebook.stub.POST_ID";
+	private static final List<ShareLinkContent> sharedContents = new ArrayList<>();
+
+	private final Fragment fragment;
+	private CallbackManager callbackManager;
+
+	public ShareDialog(Fragment fragment) {
+		this.fragment = fragment;
+	}
+
+	public Fragment getFragment() {
+		return fragment;
+	}
+
+	public static boolean canShow(Class<?> contentType) {
+		return ShareLinkContent.class.equals(contentType);
+	}
+
+	public static List<ShareLinkContent> getSharedContents() {
+		return sharedContents;
+	}
+
+	public static ShareLinkContent getLastShownContent() {
+		return sharedContents.isEmpty() ? null : sharedContents.get(sharedContents.size() - 1);
+	}
+
+	public void registerCallback(CallbackManager callbackManager,
+			final FacebookCallback<Sharer.Result> callback) {
+		this.callbackManager = callbackManager;
+		callbackManager.registerHandler(REQUEST_CODE, new CallbackManager.ResultHandler() {
+			@Override
+			public void onResult(int resultCode, Intent data) {
+				if (NativeProtocol.isErrorResult(data)) {
+					callback.onError(new FacebookException(data.getStringExtra(NativeProtocol.EXTRA_ERROR)));
+				} else if (resultCode != Activity.RESULT_OK || data == null) {
+					callback.onCancel();
+				} else {
+					callback.onSuccess(new Sharer.Result(data.getStringExtra(EXTRA_POST_ID)));
+				}
+			}
+		});
+	}
+
+	public void show(ShareLinkContent content) {
+		sharedContents.add(content);
+		final Intent result = new Intent().putExtra(EXTRA_POST_ID, String.valueOf(sharedContents.size()));
+		final CallbackManager manager = callbackManager;
+		if (manager != null) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					manager.onActivityResult(REQUEST_CODE, Activity.RESULT_OK, result);
+				}
+			});
+		}
+	}
+}

@@ -1,0 +1,48 @@
+package com.jeremyfeinstein.slidingmenu.lib.app;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+
+/**
+ * Stand-in for the SlidingMenu library's SlidingActivity: its window holds a SlidingMenu, with
+ * the activity's content view above and the behind content view as the menu. Both are in the
+ * window, so findViewById finds the views of either.
+ */
+public class SlidingActivity extends Activity {
+	private SlidingMenu slidingMenu;
+
+	public SlidingMenu getSlidingMenu() {
+		if (slidingMenu == null) {
+			slidingMenu = new SlidingMenu(this);
+			super.setContentView(slidingMenu);
+		}
+		return slidingMenu;
+	}
+
+	@Override
+	public void setContentView(int layoutResID) {
+		setContentView(getLayoutInflater().inflate(layoutResID, getSlidingMenu(), false));
+	}
+
+	@Override
+	public void setContentView(View view) {
+		getSlidingMenu().setContent(view);
+	}
+
+	@Override
+	public void setContentView(View view, ViewGroup.LayoutParams params) {
+		view.setLayoutParams(params);
+		getSlidingMenu().setContent(view);
+	}
+
+	public void setBehindContentView(int layoutResID) {
+		getSlidingMenu().setMenu(getLayoutInflater().inflate(layoutResID, getSlidingMenu(), false));
+	}
+
+	public void toggle() {
+		getSlidingMenu().toggle();
+	}
+}
