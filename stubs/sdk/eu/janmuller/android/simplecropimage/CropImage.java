@@ -6,8 +6,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -32,9 +36,32 @@ public class CropImage extends Activity {
 		finish();
 	}
 
+	private static Bitmap decode(String imagePath) {
+		if (imagePath == null) {
+			return null;
+		}
+		InputStream in = null;
+		try {
+			in = new FileInputStream(imagePath);
+			return BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
+			return null;
+		} finally {
+			close(in);
+		}
+	}
+
+	private static void close(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
 	private boolean crop(Intent intent, String outputPath) {
-		String imagePath = intent.getStringExtra("image-path");
-		Bitmap image = imagePath == null ? null : BitmapFactory.decodeFile(imagePath);
+		Bitmap image = decode(intent.getStringExtra("image-path"));
 		if (image == null || outputPath == null) {
 			return false;
 		}
@@ -50,19 +77,19 @@ public class CropImage extends Activity {
 		if (intent.getBooleanExtra("scale", false) && outputX > 0 && outputY > 0) {
 			cropped = Bitmap.createScaledBitmap(cropped, outputX, outputY, true);
 		}
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		if (!cropped.compress(Bitmap.CompressFormat.JPEG, 90, jpeg)) {
+			return false;
+		}
 		OutputStream out = null;
 		try {
 			out = new FileOutputStream(outputPath);
-			return cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			jpeg.writeTo(out);
+			return true;
 		} catch (IOException e) {
 			return false;
 		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-				}
-			}
+			close(out);
 		}
 	}
 }

@@ -32,14 +32,14 @@ public class PostSearchRequest extends JsonRequest<ArrayList<Post>> {
 
 	private static int method = Request.Method.GET;
 	/**
-	 * The two %s slots are filled in order, keyword first and then page.
+	 * The three %s slots are filled in order: token, keyword, then page.
 	 */
-	private static String POSTS_SEARCH_URL = Constants.BASE_URL + "posts_search?access_token=" + StyleXStyleApplication.accessToken + "&keyword=%s&page=%s";
+	private static String POSTS_SEARCH_URL = Constants.BASE_URL + "posts_search?access_token=%s&keyword=%s&page=%s";
 
 	public PostSearchRequest(String keyword, int page, Response.ErrorListener errorListener, Response.Listener<ArrayList<Post>> listener) {
 		// The keyword is URL-encoded, so "red dress" becomes "red+dress". With %s, a page of 2
 		// becomes "2".
-		super(method, String.format(POSTS_SEARCH_URL, URLEncoder.encode(keyword), page), null, listener, errorListener);
+		super(method, String.format(POSTS_SEARCH_URL, StyleXStyleApplication.accessToken, URLEncoder.encode(keyword), page), null, listener, errorListener);
 		this.listener = listener;
 	}
 
