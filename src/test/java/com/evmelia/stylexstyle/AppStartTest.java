@@ -1,0 +1,24 @@
+package com.evmelia.stylexstyle;
+
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.parse.ParseInstallation;
+import com.valnedor.stylexstyle.R;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class AppStartTest extends JobTestBase {
+
+    @Test
+    public void launcherOpensTheTrendingFeedAndSendsPushInfo() {
+        BaseActivity base = launch();
+        ListView list = ((PullToRefreshListView) base.findViewById(R.id.lvPosts)).getRefreshableView();
+        assertEquals(10, list.getAdapter().getCount());
+        assertTrue(db().devices.containsKey("robolectric-device"));
+        assertEquals("robolectric-device", ParseInstallation.getCurrentInstallation().get("androidID"));
+    }
+}
