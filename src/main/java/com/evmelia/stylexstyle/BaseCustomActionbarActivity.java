@@ -150,12 +150,15 @@ public abstract class BaseCustomActionbarActivity extends SlidingActivity {
         FragmentTransaction ft = fm.beginTransaction();
         if (!fragment.isAdded()) {
             ft.add(R.id.content_fragment, fragment);
+        } else {
+            // only here: a new fragment's show, undone by back, would hide it once detached
+            ft.show(fragment);
         }
 
         if (mCurrFragment != null) {
             ft.hide(mCurrFragment);
         }
         mCurrFragment = fragment;
-        ft.show(fragment).addToBackStack(null).commit();
+        ft.addToBackStack(null).commit();
     }
 }

@@ -58,11 +58,12 @@ public class CommentActivity extends BaseCustomActionbarActivity {
 	@Override
 	public void onBackPressed() {
 		// Back on CommentFragment always finishes with RESULT_OK, the latest comments and the post
-		// id. Fragments added later are popped by super.
-		if (mCurrFragment instanceof CommentFragment) {
+		// id. Fragments added later are popped by super, so the shown one is looked up.
+		Fragment shown = getFragmentManager().findFragmentById(R.id.content_fragment);
+		if (shown instanceof CommentFragment) {
 			Intent data = new Intent();
 			data.putParcelableArrayListExtra(EXTRA_NEW_COMMENTS,
-					((CommentFragment) mCurrFragment).getLatestComments());
+					((CommentFragment) shown).getLatestComments());
 			data.putExtra(EXTRA_POST_ID, mPostId);
 			setResult(RESULT_OK, data);
 			finish();

@@ -21,4 +21,16 @@ public class AppStartTest extends JobTestBase {
         assertTrue(db().devices.containsKey("robolectric-device"));
         assertEquals("robolectric-device", ParseInstallation.getCurrentInstallation().get("androidID"));
     }
+
+    @Test
+    public void aStoredUserIsFetchedOnTheNextStart() {
+        logInThroughMenu(launch(), "anna@example.com", "annapass1");
+        // the next start, as a new process finds it
+        StyleXStyleApplication.currentUser = null;
+        ParseInstallation.getCurrentInstallation().put("userID", 0);
+        launch();
+        assertEquals("Anna Lee", StyleXStyleApplication.currentUser.getName());
+        assertEquals(1, ParseInstallation.getCurrentInstallation().getSavedValues().get("userID"));
+        assertEquals(Integer.valueOf(1), db().devices.get("robolectric-device"));
+    }
 }

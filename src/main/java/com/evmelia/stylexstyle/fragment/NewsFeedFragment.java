@@ -374,10 +374,10 @@ public class NewsFeedFragment extends Fragment {
 	}
 	
 	private void loadFollowing() {
-		trackAdms();
 		tab1.setSelected(false);
 		tab2.setSelected(true);
 		type = "following";
+		trackAdms();
 		
 		currentPage = 1;
 		loadingNextPage = false;
@@ -386,10 +386,10 @@ public class NewsFeedFragment extends Fragment {
 	}
 	
 	private void loadTrending() {
-		trackAdms();
 		tab1.setSelected(true);
 		tab2.setSelected(false);
 		type = "trending";
+		trackAdms();
 		
 		currentPage = 1;
 		loadingNextPage = false;

@@ -32,7 +32,8 @@ public class ReportPostRequest extends Request<Boolean> {
         // The access token is read at construction. post_id is sent as a decimal string, for
         // example 17 becomes "17".
         mParams = new HashMap<String, String>();
-        mParams.put("access_token", StyleXStyleApplication.accessToken);
+        // logged out it goes as "null", as in the GET requests (Volley cannot encode a null value)
+        mParams.put("access_token", String.valueOf(StyleXStyleApplication.accessToken));
         mParams.put("post_id", String.valueOf(post_id));
     }
 

@@ -31,8 +31,9 @@ import org.json.JSONObject;
 	        this.listener = listener;
 	        
 	        mParams = new HashMap<String, String>();
-	        // The access token is read at construction. The item id is sent as a decimal string.
-	        mParams.put("access_token", StyleXStyleApplication.accessToken);
+	        // The access token is read at construction; logged out it goes as "null", as in the GET
+	        // requests (Volley cannot encode a null value). The item id is sent as a decimal string.
+	        mParams.put("access_token", String.valueOf(StyleXStyleApplication.accessToken));
 	        mParams.put("item_id", String.valueOf(item_id));
 	    }
 

@@ -45,4 +45,17 @@ public class SlidingActivity extends Activity {
 	public void toggle() {
 		getSlidingMenu().toggle();
 	}
+
+	/**
+	 * Back closes an open menu; with the menu closed it is the activity's back: the fragment back
+	 * stack is popped first, as Android's Activity does (Robolectric's only finishes).
+	 */
+	@Override
+	public void onBackPressed() {
+		if (getSlidingMenu().isMenuShowing()) {
+			toggle();
+		} else if (getFragmentManager().isStateSaved() || !getFragmentManager().popBackStackImmediate()) {
+			super.onBackPressed();
+		}
+	}
 }
