@@ -23,7 +23,7 @@ import apistub.ServerTestRunner;
 /**
  * The app's start under Robolectric, its host here: the API server stand-in with its seed, then
  * the application and the launcher. Prints what the screen shows and saves it as
- * target/app-start.png. Run with: mvn test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+ * target/app-start.png, and with the menu open as target/app-start-menu.png. Run with: mvn test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(ServerTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,9 +48,16 @@ public class AppStart {
                 System.out.println("Row: " + user.getText() + " | " + caption.getText());
             }
         }
+        save(decor, "target/app-start.png");
+        base.toggle();
+        Host.settle();
+        save(decor, "target/app-start-menu.png");
+    }
+
+    private static void save(View decor, String path) throws IOException {
         Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(shot));
-        File png = new File("target/app-start.png");
+        File png = new File(path);
         try (FileOutputStream out = new FileOutputStream(png)) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
