@@ -3,20 +3,11 @@ package com.facebook;
 import android.content.Context;
 
 /**
- * Stand-in for the Facebook SDK's FacebookSdk: keeps the application context it is started with.
+ * Stand-in for the Facebook SDK's FacebookSdk: there is nothing to set up, so starting it does
+ * nothing.
  */
 public final class FacebookSdk {
-	private static Context applicationContext;
 
 	public static void sdkInitialize(Context context) {
-		applicationContext = context.getApplicationContext();
-	}
-
-	public static boolean isInitialized() {
-		return applicationContext != null;
-	}
-
-	public static Context getApplicationContext() {
-		return applicationContext;
 	}
 }

@@ -101,11 +101,6 @@ public final class ApiServer {
         return db;
     }
 
-    public static void main(String[] args) throws InterruptedException {
-        System.out.println("API server stand-in at " + start());
-        Thread.currentThread().join();
-    }
-
     private static JsonObject seed() {
         InputStream in = ApiServer.class.getResourceAsStream("seed.json");
         if (in == null) throw new IllegalStateException("apistub/seed.json is not on the class path");
@@ -155,10 +150,6 @@ public final class ApiServer {
             }
         } else if (call.equals("POST user/login")) {
             String fbToken = q.get("facebook_access_token");
-            if (blank(fbToken)) {
-                json(ex, 401, error(1103, "Invalid Facebook access token"));
-                return;
-            }
             Db.User u = db.userByFacebookToken(fbToken);
             if (u == null) {
                 // first Facebook login with this account: the server makes its user
@@ -184,8 +175,6 @@ public final class ApiServer {
             } else if (method.equals("DELETE")) {
                 db.unfollow(viewer, userId);
                 json(ex, 200, message("Unfollowed successfully"));
-            } else if (userId == viewer) {
-                json(ex, 200, message("You cannot follow yourself"));
             } else {
                 db.follow(viewer, userId);
                 json(ex, 200, message("Followed successfully"));
@@ -251,8 +240,6 @@ public final class ApiServer {
             int postId = Integer.parseInt(q.get("post_id"));
             if (!db.posts.containsKey(postId)) {
                 json(ex, 404, error(303, "Post not found"));
-            } else if (blank(q.get("content"))) {
-                json(ex, 400, error(400, "The comment is empty"));
             } else {
                 db.comment(viewer, postId, q.get("content"));
                 json(ex, 200, message("Post a comment successfully"));
@@ -285,15 +272,8 @@ public final class ApiServer {
                 json(ex, 200, message("Reported successfully"));
             }
         } else if (call.equals("POST push_token")) {
-            String device = q.get("device_id");
-            if (blank(device)) {
-                json(ex, 400, error(400, "device_id is missing"));
-            } else if (!blank(q.get("access_token")) && viewer == null) {
-                json(ex, 401, error(401, "Invalid access token"));
-            } else {
-                db.devices.put(device, viewer == null ? 0 : viewer);
-                json(ex, 200, message("Updated successfully"));
-            }
+            db.devices.put(q.get("device_id"), viewer == null ? 0 : viewer);
+            json(ex, 200, message("Updated successfully"));
         } else if (method.equals("GET") && path.startsWith("photos/")) {
             photo(ex, path.substring(7));
         } else if (method.equals("GET") && (path.matches("looks/\\d+") || path.startsWith("shop/"))) {

@@ -3,22 +3,10 @@ package com.crittercism.app;
 import android.content.Context;
 
 /**
- * Stand-in for the Crittercism SDK (crash reports): keeps the app id it is started with.
+ * Stand-in for the Crittercism SDK (crash reports): reports nothing, so starting it does nothing.
  */
 public final class Crittercism {
-	private static Context applicationContext;
-	private static String appId;
 
 	public static void initialize(Context context, String id) {
-		applicationContext = context.getApplicationContext();
-		appId = id;
-	}
-
-	public static boolean isInitialized() {
-		return applicationContext != null;
-	}
-
-	public static String getAppId() {
-		return appId;
 	}
 }

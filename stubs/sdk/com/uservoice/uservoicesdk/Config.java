@@ -1,20 +1,14 @@
 package com.uservoice.uservoicesdk;
 
 /**
- * Stand-in for the UserVoice SDK's Config (feedback desk): the site and which panels show.
+ * Stand-in for the UserVoice SDK's Config (feedback desk): which panels show (the site goes unused).
  */
 public class Config {
-	private final String site;
 	private boolean showKnowledgeBase = true;
 	private boolean showForum = true;
 	private boolean showPostIdea = true;
 
 	public Config(String site) {
-		this.site = site;
-	}
-
-	public String getSite() {
-		return site;
 	}
 
 	public boolean shouldShowKnowledgeBase() {

@@ -17,10 +17,6 @@ public final class UserVoice {
 		config = newConfig;
 	}
 
-	public static Config getConfig() {
-		return config;
-	}
-
 	public static void launchContactUs(Context context) {
 		contactUsRequests.add(config);
 	}

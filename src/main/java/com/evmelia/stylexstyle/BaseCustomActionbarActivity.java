@@ -151,7 +151,6 @@ public abstract class BaseCustomActionbarActivity extends SlidingActivity {
         if (!fragment.isAdded()) {
             ft.add(R.id.content_fragment, fragment);
         } else {
-            // only here: a new fragment's show, undone by back, would hide it once detached
             ft.show(fragment);
         }
 

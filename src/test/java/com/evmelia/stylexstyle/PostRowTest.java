@@ -185,6 +185,13 @@ public class PostRowTest extends JobTestBase {
         ListView posts = (ListView) current(base).getView().findViewById(R.id.lvSearchResult);
         assertEquals(2, posts.getAdapter().getCount());
         assertEquals(11, ((Post) posts.getAdapter().getItem(1)).getId());
+
+        // a search made after logging in is the user's: the post Ben loved shows as loved
+        base.onBackPressed();
+        logInThroughMenu(base, "ben@example.com", "benpass12");
+        clickSpan((TextView) feedRow(base, 1).findViewById(R.id.tv_caption), "#pink");
+        posts = (ListView) current(base).getView().findViewById(R.id.lvSearchResult);
+        assertEquals("Loved", text(row(posts, 1), R.id.lovePost));
     }
 
     @Test

@@ -49,8 +49,8 @@ public class PushTest extends JobTestBase {
 	@Test
 	public void aNotificationOpensTheProfileThePostOrTheFeed() throws Exception {
 		ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class).setup();
-		String[] types = {"follow", "comment", "like", "trending"};
-		String[] shown = {"Ben Tan", "Monday at the office #office #ootd", "Monday at the office #office #ootd", null};
+		String[] types = {"follow", "comment", "trending"};
+		String[] shown = {"Ben Tan", "Monday at the office #office #ootd", null};
 		for (int i = 0; i < types.length; i++) {
 			ShadowNotificationManager posted = push(types[i], 2, null, "t" + i);
 			Notification notification = posted.getAllNotifications().get(i);

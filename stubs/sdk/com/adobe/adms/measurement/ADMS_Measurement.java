@@ -13,18 +13,14 @@ import java.util.List;
 public class ADMS_Measurement {
 	private static ADMS_Measurement sharedInstance;
 
-	private final Context context;
-	private String reportSuiteIDs;
-	private String trackingServer;
 	private final List<Hashtable<String, Object>> hits = new ArrayList<>();
 
-	private ADMS_Measurement(Context context) {
-		this.context = context;
+	private ADMS_Measurement() {
 	}
 
 	public static ADMS_Measurement sharedInstance(Context context) {
 		if (sharedInstance == null) {
-			sharedInstance = new ADMS_Measurement(context.getApplicationContext());
+			sharedInstance = new ADMS_Measurement();
 		}
 		return sharedInstance;
 	}
@@ -34,17 +30,8 @@ public class ADMS_Measurement {
 		return sharedInstance;
 	}
 
+	/** With nothing sent, the report suite and the tracking server go unused. */
 	public void configureMeasurement(String reportSuiteIDs, String trackingServer) {
-		this.reportSuiteIDs = reportSuiteIDs;
-		this.trackingServer = trackingServer;
-	}
-
-	public String getReportSuiteIDs() {
-		return reportSuiteIDs;
-	}
-
-	public String getTrackingServer() {
-		return trackingServer;
 	}
 
 	public void track(String eventName, Hashtable<String, Object> vars) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.AttributeSet;
 import android.widget.Button;
 
 import com.facebook.AccessToken;
@@ -14,10 +13,6 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.internal.NativeProtocol;
 import com.facebook.login.LoginResult;
-
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 /**
  * Stand-in for the Facebook SDK's LoginButton: a click logs in with the current Facebook token of
@@ -29,23 +24,14 @@ public class LoginButton extends Button {
 	public static final int REQUEST_CODE = 515;
 	private static final String EXTRA_TOKEN = "com.facebook.stub.TOKEN";
 
-	private List<String> readPermissions = Collections.emptyList();
 	private CallbackManager callbackManager;
 
 	public LoginButton(Context context) {
 		super(context);
 	}
 
-	public LoginButton(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
-
+	/** The device's token is taken whatever it grants. */
 	public void setReadPermissions(String... permissions) {
-		readPermissions = Arrays.asList(permissions);
-	}
-
-	public List<String> getReadPermissions() {
-		return readPermissions;
 	}
 
 	public void registerCallback(CallbackManager callbackManager,

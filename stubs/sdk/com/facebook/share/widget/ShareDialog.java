@@ -18,23 +18,16 @@ import java.util.List;
 
 /**
  * Stand-in for the Facebook SDK's ShareDialog: a link shown to it is taken as shared. Every shared
- * content is kept (getSharedContents) and numbered as its post id. The outcome comes back later on
- * the main thread, through the CallbackManager, as the share screen's result would.
+ * content is kept (getSharedContents). The outcome comes back later on the main thread, through
+ * the CallbackManager, as the share screen's result would.
  */
 public class ShareDialog {
 	public static final int REQUEST_CODE = 516;
-	private static final String EXTRA_POST_ID = "com.facebook.stub.POST_ID";
 	private static final List<ShareLinkContent> sharedContents = new ArrayList<>();
 
-	private final Fragment fragment;
 	private CallbackManager callbackManager;
 
 	public ShareDialog(Fragment fragment) {
-		this.fragment = fragment;
-	}
-
-	public Fragment getFragment() {
-		return fragment;
 	}
 
 	public static boolean canShow(Class<?> contentType) {
@@ -60,7 +53,7 @@ public class ShareDialog {
 				} else if (resultCode != Activity.RESULT_OK || data == null) {
 					callback.onCancel();
 				} else {
-					callback.onSuccess(new Sharer.Result(data.getStringExtra(EXTRA_POST_ID)));
+					callback.onSuccess(new Sharer.Result());
 				}
 			}
 		});
@@ -68,7 +61,7 @@ public class ShareDialog {
 
 	public void show(ShareLinkContent content) {
 		sharedContents.add(content);
-		final Intent result = new Intent().putExtra(EXTRA_POST_ID, String.valueOf(sharedContents.size()));
+		final Intent result = new Intent();
 		final CallbackManager manager = callbackManager;
 		if (manager != null) {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -8,22 +8,17 @@ import android.widget.FrameLayout;
 /**
  * Stand-in for the SlidingMenu library's SlidingMenu: holds the content (above) and the menu
  * (behind). Showing the menu lays it over the content from the left edge, leaving the behind
- * offset of the content uncovered and faded by the fade degree; hiding it takes it away.
+ * offset of the content uncovered and faded by the fade degree; hiding it takes it away. The menu
+ * is always on the left and is opened by its callers alone: mode, touch mode, selector and shadow
+ * go unused.
  */
 public class SlidingMenu extends FrameLayout {
 	public static final int LEFT = 0;
 	public static final int TOUCHMODE_MARGIN = 0;
-	public static final int TOUCHMODE_FULLSCREEN = 1;
 	public static final int TOUCHMODE_NONE = 2;
 
 	private View content;
 	private View menu;
-	private int mode = LEFT;
-	private int touchModeAbove = TOUCHMODE_MARGIN;
-	private int selectorDrawable;
-	private boolean selectorEnabled;
-	private int shadowWidth;
-	private int shadowDrawable;
 	private int behindOffset;
 	private float fadeDegree;
 
@@ -39,10 +34,6 @@ public class SlidingMenu extends FrameLayout {
 		addView(view, 0);
 	}
 
-	public View getContent() {
-		return content;
-	}
-
 	public void setMenu(View view) {
 		if (menu != null) {
 			removeView(menu);
@@ -54,10 +45,6 @@ public class SlidingMenu extends FrameLayout {
 		addView(menu, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,
 				Gravity.LEFT));
 		applyBehindOffset();
-	}
-
-	public View getMenu() {
-		return menu;
 	}
 
 	public boolean isMenuShowing() {
@@ -81,44 +68,26 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setMode(int mode) {
-		this.mode = mode;
-	}
-
-	public int getMode() {
-		return mode;
 	}
 
 	public void setTouchModeAbove(int touchMode) {
-		touchModeAbove = touchMode;
-	}
-
-	public int getTouchModeAbove() {
-		return touchModeAbove;
 	}
 
 	public void setSelectorDrawable(int resId) {
-		selectorDrawable = resId;
 	}
 
 	public void setSelectorEnabled(boolean enabled) {
-		selectorEnabled = enabled;
 	}
 
 	public void setShadowWidthRes(int resId) {
-		shadowWidth = getResources().getDimensionPixelSize(resId);
 	}
 
 	public void setShadowDrawable(int resId) {
-		shadowDrawable = resId;
 	}
 
 	public void setBehindOffsetRes(int resId) {
 		behindOffset = getResources().getDimensionPixelSize(resId);
 		applyBehindOffset();
-	}
-
-	public int getBehindOffset() {
-		return behindOffset;
 	}
 
 	public void setFadeDegree(float degree) {

@@ -21,11 +21,6 @@ public class ButtonGothamBook extends Button {
 		
 		this(context, attrs, android.R.attr.buttonStyle);
 	}
-
-	public ButtonGothamBook(Context context) {
-		
-		this(context, null);
-	}
 	
 	private void init() {
 		

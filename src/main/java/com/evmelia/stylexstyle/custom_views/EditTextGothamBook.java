@@ -21,11 +21,6 @@ public class EditTextGothamBook extends EditText {
 		
 		this(context, attrs, android.R.attr.editTextStyle);
 	}
-
-	public EditTextGothamBook(Context context) {
-		
-		this(context, null);
-	}
 	
 	private void init() {
 		

@@ -10,11 +10,6 @@ import com.android.volley.toolbox.NetworkImageView;
  */
 public class SquareNetworkImageView extends NetworkImageView {
 
-	public SquareNetworkImageView(Context context, AttributeSet attrs, int defStyle) {
-		
-		super(context, attrs, defStyle);
-	}
-
 	public SquareNetworkImageView(Context context, AttributeSet attrs) {
 		
 		super(context, attrs);

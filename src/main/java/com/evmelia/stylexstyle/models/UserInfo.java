@@ -6,7 +6,7 @@ package com.evmelia.stylexstyle.models;
 public class UserInfo {
 
 	public enum Gender {
-		male, female
+		male
 	}
 
 	private String email;

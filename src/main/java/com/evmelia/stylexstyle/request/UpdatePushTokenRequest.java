@@ -34,11 +34,9 @@ public class UpdatePushTokenRequest extends Request<Boolean> {
         super(method, UPDATE_PUSH_TOKEN_URL, errorListener);
         this.listener = listener;
 
-        String deviceId = Utils.getDeviceId(StyleXStyleApplication.appInstance);
         mParams = new HashMap<String, String>();
         mParams.put("access_token", token);
-        // A missing device id is sent as an empty string.
-        mParams.put("device_id", deviceId == null ? "" : deviceId);
+        mParams.put("device_id", Utils.getDeviceId(StyleXStyleApplication.appInstance));
     }
 
     @Override

@@ -35,17 +35,15 @@ public class AddWatermarkAsyncTask extends AsyncTask<Void, Void, Bitmap> {
 	protected Bitmap doInBackground(Void... params) {
 		Bitmap result = photo.copy(Bitmap.Config.ARGB_8888, true);
 		Bitmap mark = BitmapFactory.decodeResource(context.getResources(), R.drawable.appicon);
-		if (mark != null) {
-			// The mark is a sixth of the photo's shorter side, a quarter of its size away from
-			// the edges.
-			int width = result.getWidth();
-			int height = result.getHeight();
-			int size = Math.max(1, Math.min(width, height) / 6);
-			int margin = size / 4;
-			Rect target = new Rect(width - margin - size, height - margin - size, width - margin, height - margin);
-			new Canvas(result).drawBitmap(mark, null, target, new Paint(Paint.FILTER_BITMAP_FLAG));
-			mark.recycle();
-		}
+		// The mark is a sixth of the photo's shorter side, a quarter of its size away from
+		// the edges.
+		int width = result.getWidth();
+		int height = result.getHeight();
+		int size = Math.max(1, Math.min(width, height) / 6);
+		int margin = size / 4;
+		Rect target = new Rect(width - margin - size, height - margin - size, width - margin, height - margin);
+		new Canvas(result).drawBitmap(mark, null, target, new Paint(Paint.FILTER_BITMAP_FLAG));
+		mark.recycle();
 		return result;
 	}
 

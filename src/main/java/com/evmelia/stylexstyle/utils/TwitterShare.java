@@ -1,7 +1,6 @@
 package com.evmelia.stylexstyle.utils;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -17,8 +16,6 @@ public class TwitterShare {
 
 	/** The tweet went out to Twitter's app or web page. */
 	public static final int TWEET_SENT = 3;
-	/** Nothing on the device could take the tweet. */
-	public static final int TWEET_FAILED = 4;
 
 	private static final String TWITTER_PACKAGE = "com.twitter.android";
 	private static final String TWEET_WEB_URL = "https://twitter.com/intent/tweet?text=";
@@ -61,20 +58,13 @@ public class TwitterShare {
 			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl));
 		}
 
-		int resultCode;
-		try {
-			activity.startActivity(intent);
-			resultCode = TWEET_SENT;
-		} catch (ActivityNotFoundException e) {
-			resultCode = TWEET_FAILED;
-		}
+		activity.startActivity(intent);
 
-		final int result = resultCode;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (tweetListener != null) {
-					tweetListener.onSendTweet(result);
+					tweetListener.onSendTweet(TWEET_SENT);
 				}
 			}
 		});

@@ -31,10 +31,6 @@ public class EasyTracker {
 		fields.put(key, value);
 	}
 
-	public String get(String key) {
-		return fields.get(key);
-	}
-
 	public void send(Map<String, String> params) {
 		Map<String, String> hit = new HashMap<>(fields);
 		hit.putAll(params);

@@ -21,7 +21,7 @@ public class MapBuilder {
 	}
 
 	/** A null value leaves the field out. */
-	public MapBuilder set(String key, String value) {
+	private MapBuilder set(String key, String value) {
 		if (value != null) {
 			map.put(key, value);
 		}

@@ -2,7 +2,6 @@ package com.jeremyfeinstein.slidingmenu.lib.app;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
@@ -29,12 +28,6 @@ public class SlidingActivity extends Activity {
 
 	@Override
 	public void setContentView(View view) {
-		getSlidingMenu().setContent(view);
-	}
-
-	@Override
-	public void setContentView(View view, ViewGroup.LayoutParams params) {
-		view.setLayoutParams(params);
 		getSlidingMenu().setContent(view);
 	}
 
