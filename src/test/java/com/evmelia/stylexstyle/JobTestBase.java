@@ -1,13 +1,17 @@
 package com.evmelia.stylexstyle;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.adobe.adms.measurement.ADMS_Measurement;
 import com.facebook.AccessToken;
 import com.facebook.share.widget.ShareDialog;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.parse.ParseAnalytics;
 import com.uservoice.uservoicesdk.UserVoice;
 import com.valnedor.stylexstyle.R;
@@ -49,6 +53,19 @@ public abstract class JobTestBase {
     @After
     public void stopQueue() {
         StyleXStyleApplication.mRequestQueue.stop();
+    }
+
+    /** The screen shown in the activity's content_fragment. */
+    protected static Fragment shown(Activity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.content_fragment);
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static ListView feedList(BaseActivity base) {
+        return ((PullToRefreshListView) base.findViewById(R.id.lvPosts)).getRefreshableView();
     }
 
     protected static Db db() {

@@ -33,21 +33,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** The main screen: version check, trending and following feeds, back, feedback, questionnaire. */
 public class MainScreenTest extends JobTestBase {
 
-	static ListView list(BaseActivity base) {
-		return ((PullToRefreshListView) base.findViewById(R.id.lvPosts)).getRefreshableView();
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
 
 	private static Object screen(BaseActivity base) {
 		settle();
-		return base.getFragmentManager().findFragmentById(R.id.content_fragment);
+		return shown(base);
 	}
 
 	private static boolean dialogShown(String title, String message) {
@@ -88,7 +80,7 @@ public class MainScreenTest extends JobTestBase {
 
 	@Test
 	public void trendingRowsShowThePostUserCaptionItemsLikesAndLastTwoComments() {
-		ListView list = list(launch());
+		ListView list = feedList(launch());
 		View first = list.getChildAt(0);
 		assertEquals("Anna Lee", text(first, R.id.tv_user_name));
 		assertEquals("Pink for the weekend #ootd #pink", text(first, R.id.tv_caption));
@@ -109,7 +101,7 @@ public class MainScreenTest extends JobTestBase {
 
 	@Test
 	public void scrollingToTheEndAppendsPage2() {
-		ListView list = list(launch());
+		ListView list = feedList(launch());
 		for (int i = 0; i < 60; i++) {
 			list.scrollListBy(list.getHeight() / 2);
 		}
@@ -133,8 +125,8 @@ public class MainScreenTest extends JobTestBase {
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 300, 0));
 		settle();
 		assertFalse(pull.isRefreshing());
-		assertEquals("Fresh today", text(row(list(base), 0), R.id.tv_caption));
-		assertEquals(10, list(base).getAdapter().getCount());
+		assertEquals("Fresh today", text(row(feedList(base), 0), R.id.tv_caption));
+		assertEquals(10, feedList(base).getAdapter().getCount());
 	}
 
 	@Test
@@ -163,7 +155,7 @@ public class MainScreenTest extends JobTestBase {
 		logInThroughMenu(base, "anna@example.com", "annapass1");
 		base.findViewById(R.id.tvTab2).performClick();
 		settle();
-		ListView list = list(base);
+		ListView list = feedList(base);
 		assertEquals(6, list.getAdapter().getCount());
 		for (int i = 0; i < 6; i++) {
 			String user = text(row(list, i), R.id.tv_user_name);

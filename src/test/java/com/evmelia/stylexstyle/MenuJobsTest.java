@@ -1,7 +1,6 @@
 package com.evmelia.stylexstyle;
 
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
@@ -22,10 +21,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Jobs 12-14: Find a look, Looks I've liked and My profile, from the sliding menu. */
 public class MenuJobsTest extends JobTestBase {
-
-    static Fragment shown(BaseActivity base) {
-        return base.getFragmentManager().findFragmentById(R.id.content_fragment);
-    }
 
     @SuppressWarnings("unchecked")
     static <T extends View> T view(BaseActivity base, int id) {

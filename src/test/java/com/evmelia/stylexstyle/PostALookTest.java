@@ -121,7 +121,7 @@ public class PostALookTest extends JobTestBase {
 
     private static Fragment shown(PostLookActivity look) {
         settle();
-        return look.getFragmentManager().findFragmentById(R.id.content_fragment);
+        return JobTestBase.shown(look);
     }
 
     private static View view(PostLookActivity look, int id) {

@@ -1,7 +1,5 @@
 package com.evmelia.stylexstyle;
 
-import android.app.Activity;
-import android.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -17,7 +15,6 @@ import com.evmelia.stylexstyle.fragment.PostAndTagPostsFragment;
 import com.evmelia.stylexstyle.fragment.UserListFragment;
 import com.evmelia.stylexstyle.fragment.UserProfileFragment;
 import com.evmelia.stylexstyle.models.Post;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valnedor.stylexstyle.R;
 
 import org.junit.Test;
@@ -44,15 +41,7 @@ public class PostRowTest extends JobTestBase {
     }
 
     static View feedRow(BaseActivity base, int postId) {
-        return row(((PullToRefreshListView) base.findViewById(R.id.lvPosts)).getRefreshableView(), postId);
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static Fragment current(Activity activity) {
-        return activity.getFragmentManager().findFragmentById(R.id.content_fragment);
+        return row(feedList(base), postId);
     }
 
     static void clickSpan(TextView view, String covered) {
@@ -164,25 +153,25 @@ public class PostRowTest extends JobTestBase {
         assertEquals("3 loves ", likes.getText().toString());
         likes.performClick();
         settle();
-        ListView users = (ListView) current(base).getView().findViewById(R.id.lvUsers);
-        assertTrue(current(base) instanceof UserListFragment);
+        ListView users = (ListView) shown(base).getView().findViewById(R.id.lvUsers);
+        assertTrue(shown(base) instanceof UserListFragment);
         assertEquals(3, users.getAdapter().getCount());
         View first = users.getAdapter().getView(0, null, users);
         assertEquals("Dan Lim", text(first, R.id.tvName));
 
         users.performItemClick(first, 0, 0);
         settle();
-        assertTrue(current(base) instanceof UserProfileFragment);
-        assertEquals("Dan Lim", text(current(base).getView(), R.id.tvName));
+        assertTrue(shown(base) instanceof UserProfileFragment);
+        assertEquals("Dan Lim", text(shown(base).getView(), R.id.tvName));
     }
 
     @Test
     public void aHashtagOpensThePostsThatCarryIt() {
         BaseActivity base = launch();
         clickSpan((TextView) feedRow(base, 1).findViewById(R.id.tv_caption), "#pink");
-        assertTrue(current(base) instanceof PostAndTagPostsFragment);
+        assertTrue(shown(base) instanceof PostAndTagPostsFragment);
         assertEquals("#pink", text(base.getWindow().getDecorView(), R.id.tv_actionbar_title));
-        ListView posts = (ListView) current(base).getView().findViewById(R.id.lvSearchResult);
+        ListView posts = (ListView) shown(base).getView().findViewById(R.id.lvSearchResult);
         assertEquals(2, posts.getAdapter().getCount());
         assertEquals(11, ((Post) posts.getAdapter().getItem(1)).getId());
 
@@ -190,7 +179,7 @@ public class PostRowTest extends JobTestBase {
         base.onBackPressed();
         logInThroughMenu(base, "ben@example.com", "benpass12");
         clickSpan((TextView) feedRow(base, 1).findViewById(R.id.tv_caption), "#pink");
-        posts = (ListView) current(base).getView().findViewById(R.id.lvSearchResult);
+        posts = (ListView) shown(base).getView().findViewById(R.id.lvSearchResult);
         assertEquals("Loved", text(row(posts, 1), R.id.lovePost));
     }
 
@@ -199,7 +188,7 @@ public class PostRowTest extends JobTestBase {
         BaseActivity base = launch();
         feedRow(base, 1).findViewById(R.id.tv_user_name).performClick();
         settle();
-        View profile = current(base).getView();
+        View profile = shown(base).getView();
         assertEquals("Anna Lee", text(profile, R.id.tvName));
         assertEquals("2 followers", text(profile, R.id.tvFollowers));
         GridView grid = (GridView) profile.findViewById(R.id.gridView);
@@ -208,7 +197,7 @@ public class PostRowTest extends JobTestBase {
         grid.getAdapter().getView(1, null, grid).performClick();
         settle();
         assertEquals("Photo", text(base.getWindow().getDecorView(), R.id.tv_actionbar_title));
-        ListView single = (ListView) current(base).getView().findViewById(R.id.lvSearchResult);
+        ListView single = (ListView) shown(base).getView().findViewById(R.id.lvSearchResult);
         assertEquals(1, single.getAdapter().getCount());
         assertEquals(5, ((Post) single.getAdapter().getItem(0)).getId());
     }
@@ -219,10 +208,10 @@ public class PostRowTest extends JobTestBase {
         logInThroughMenu(base, "dan@example.com", "danpass12");
         feedRow(base, 1).findViewById(R.id.tv_user_name).performClick();
         settle();
-        GridView grid = (GridView) current(base).getView().findViewById(R.id.gridView);
+        GridView grid = (GridView) shown(base).getView().findViewById(R.id.gridView);
         grid.getAdapter().getView(1, null, grid).performClick();
         settle();
-        ListView single = (ListView) current(base).getView().findViewById(R.id.lvSearchResult);
+        ListView single = (ListView) shown(base).getView().findViewById(R.id.lvSearchResult);
         row(single, 5).findViewById(R.id.commentPost).performClick();
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         CommentActivity comments = startedForResult(base, CommentActivity.class, started);
@@ -234,7 +223,7 @@ public class PostRowTest extends JobTestBase {
         ListView list = (ListView) comments.findViewById(R.id.lvComments);
         list.getAdapter().getView(0, null, list).findViewById(R.id.tvCommentUser).performClick();
         settle();
-        assertEquals("Ben Tan", text(current(comments).getView(), R.id.tvName));
+        assertEquals("Ben Tan", text(shown(comments).getView(), R.id.tvName));
         comments.onBackPressed();
         settle();
         comments.onBackPressed();
@@ -249,8 +238,8 @@ public class PostRowTest extends JobTestBase {
         View row = feedRow(base, 1);
         row.findViewById(R.id.iv_profile_photo).performClick();
         settle();
-        assertEquals("Anna Lee", text(current(base).getView(), R.id.tvName));
+        assertEquals("Anna Lee", text(shown(base).getView(), R.id.tvName));
         clickSpan((TextView) ((ViewGroup) row.findViewById(R.id.ll_comments)).getChildAt(0), "Chloe Ng");
-        assertEquals("Chloe Ng", text(current(base).getView(), R.id.tvName));
+        assertEquals("Chloe Ng", text(shown(base).getView(), R.id.tvName));
     }
 }

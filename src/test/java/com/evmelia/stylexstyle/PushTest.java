@@ -66,7 +66,7 @@ public class PushTest extends JobTestBase {
 				assertEquals(shown[i], ((TextView) screen.getView().findViewById(R.id.tvName)).getText().toString());
 			} else {
 				ListView posts = (ListView) screen.getView().findViewById(R.id.lvSearchResult);
-				assertEquals(shown[i], MainScreenTest.text(MainScreenTest.row(posts, 0), R.id.tv_caption));
+				assertEquals(shown[i], text(MainScreenTest.row(posts, 0), R.id.tv_caption));
 			}
 		}
 	}

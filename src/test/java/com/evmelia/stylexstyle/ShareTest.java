@@ -27,9 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import apistub.Db;
 
-import static com.evmelia.stylexstyle.PostRowTest.current;
 import static com.evmelia.stylexstyle.PostRowTest.feedRow;
-import static com.evmelia.stylexstyle.PostRowTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -76,7 +74,7 @@ public class ShareTest extends JobTestBase {
         ((ViewGroup) feedRow(base, 1).findViewById(R.id.ll_items)).getChildAt(0).performClick();
         settle();
         assertEquals(1, item.clicks);
-        WebView page = (WebView) ((WebFragment) current(base)).getView();
+        WebView page = (WebView) ((WebFragment) shown(base)).getView();
         assertEquals(item.itemUrl, shadowOf(page).getLastLoadedUrl());
         View bar = base.getWindow().getDecorView();
         assertEquals("Pink midi dress", text(bar, R.id.tv_actionbar_title));
@@ -96,7 +94,7 @@ public class ShareTest extends JobTestBase {
         belt.performClick();
         settle();
         assertEquals(0, db().posts.get(4).items.get(1).clicks);
-        assertTrue(current(base) instanceof NewsFeedFragment);
+        assertTrue(shown(base) instanceof NewsFeedFragment);
     }
 
     @Test

@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import static com.evmelia.stylexstyle.MenuJobsTest.fromMenu;
 import static com.evmelia.stylexstyle.MenuJobsTest.rowText;
-import static com.evmelia.stylexstyle.MenuJobsTest.shown;
 import static com.evmelia.stylexstyle.MenuJobsTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

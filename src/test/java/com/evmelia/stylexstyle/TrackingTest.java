@@ -45,7 +45,7 @@ public class TrackingTest extends JobTestBase {
 		settle();
 		assertEquals("sg:styleXstyle:mobileandroid:home:trending", lastHit().get("pageName"));
 
-		MainScreenTest.list(base).getChildAt(0).findViewById(R.id.lovePost).performClick();
+		feedList(base).getChildAt(0).findViewById(R.id.lovePost).performClick();
 		String page = "sg:styleXstyle:mobileandroid:photo:like:Pink for the weekend #ootd #pink";
 		assertEquals(page, lastHit().get("pageName"));
 		assertEquals(page, lastHit().get("prop70"));
