@@ -204,46 +204,36 @@ public final class ApiServer {
         } else if (call.equals("GET likings/posts")) {
             if (loggedIn(ex, viewer)) json(ex, 200, db.likedPosts(viewer));
         } else if (call.equals("GET likings/likers")) {
-            int postId = Integer.parseInt(q.get("post_id"));
-            if (!db.posts.containsKey(postId)) {
-                json(ex, 404, error(303, "Post not found"));
-                return;
-            }
+            Db.Post p = namedPost(ex, q);
+            if (p == null) return;
             JsonArray likers = new JsonArray();
-            for (Integer id : db.likers(postId)) likers.add(db.userJson(db.users.get(id), viewer, false));
+            for (Integer id : db.likers(p.id)) likers.add(db.userJson(db.users.get(id), viewer, false));
             JsonObject o = new JsonObject();
             o.add("likers", likers);
             json(ex, 200, o);
         } else if (path.equals("likings") && (method.equals("POST") || method.equals("DELETE"))) {
             if (!loggedIn(ex, viewer)) return;
-            int postId = Integer.parseInt(q.get("post_id"));
-            if (!db.posts.containsKey(postId)) {
-                json(ex, 404, error(303, "Post not found"));
-            } else if (method.equals("POST")) {
-                db.like(viewer, postId);
+            Db.Post p = namedPost(ex, q);
+            if (p == null) return;
+            if (method.equals("POST")) {
+                db.like(viewer, p.id);
                 json(ex, 200, message("Like successfully"));
             } else {
-                db.unlike(viewer, postId);
+                db.unlike(viewer, p.id);
                 json(ex, 200, message("Unlike successfully"));
             }
         } else if (call.equals("GET comments")) {
-            Db.Post p = db.posts.get(Integer.parseInt(q.get("post_id")));
-            if (p == null) {
-                json(ex, 404, error(303, "Post not found"));
-                return;
-            }
+            Db.Post p = namedPost(ex, q);
+            if (p == null) return;
             JsonObject o = new JsonObject();
             o.add("comments", db.commentsJson(p, viewer));
             json(ex, 200, o);
         } else if (call.equals("POST comments")) {
             if (!loggedIn(ex, viewer)) return;
-            int postId = Integer.parseInt(q.get("post_id"));
-            if (!db.posts.containsKey(postId)) {
-                json(ex, 404, error(303, "Post not found"));
-            } else {
-                db.comment(viewer, postId, q.get("content"));
-                json(ex, 200, message("Post a comment successfully"));
-            }
+            Db.Post p = namedPost(ex, q);
+            if (p == null) return;
+            db.comment(viewer, p.id, q.get("content"));
+            json(ex, 200, message("Post a comment successfully"));
         } else if (call.equals("GET stores")) {
             JsonArray arr = new JsonArray();
             for (Db.Store s : db.stores) {
@@ -264,13 +254,10 @@ public final class ApiServer {
                 json(ex, 200, message("success"));
             }
         } else if (call.equals("POST report_inappropriate")) {
-            int postId = Integer.parseInt(q.get("post_id"));
-            if (!db.posts.containsKey(postId)) {
-                json(ex, 404, error(303, "Post not found"));
-            } else {
-                db.reports.add(new int[] {postId, viewer == null ? 0 : viewer});
-                json(ex, 200, message("Reported successfully"));
-            }
+            Db.Post p = namedPost(ex, q);
+            if (p == null) return;
+            db.reports.add(new int[] {p.id, viewer == null ? 0 : viewer});
+            json(ex, 200, message("Reported successfully"));
         } else if (call.equals("POST push_token")) {
             db.devices.put(q.get("device_id"), viewer == null ? 0 : viewer);
             json(ex, 200, message("Updated successfully"));
@@ -295,6 +282,13 @@ public final class ApiServer {
         } else {
             json(ex, 404, error(404, "No such call: " + call));
         }
+    }
+
+    /** The post the call names by post_id, or null once the 404 is sent. */
+    private static Db.Post namedPost(HttpExchange ex, Map<String, String> q) throws IOException {
+        Db.Post p = db.posts.get(Integer.parseInt(q.get("post_id")));
+        if (p == null) json(ex, 404, error(303, "Post not found"));
+        return p;
     }
 
     private static void register(HttpExchange ex, Map<String, String> q) throws IOException {
