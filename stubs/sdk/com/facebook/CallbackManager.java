@@ -1,6 +1,9 @@
 package com.facebook;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,6 +29,19 @@ public class CallbackManager {
 
 	public void registerHandler(int requestCode, ResultHandler handler) {
 		handlers.put(requestCode, handler);
+	}
+
+	/**
+	 * Hands a result with RESULT_OK to the handler later on the main thread, as a Facebook screen's
+	 * result comes back to the activity.
+	 */
+	public void postResult(final int requestCode, final Intent data) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				onActivityResult(requestCode, Activity.RESULT_OK, data);
+			}
+		});
 	}
 
 	/**

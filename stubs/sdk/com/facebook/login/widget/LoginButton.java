@@ -3,8 +3,6 @@ package com.facebook.login.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.Button;
 
 import com.facebook.AccessToken;
@@ -56,21 +54,15 @@ public class LoginButton extends Button {
 	@Override
 	public boolean performClick() {
 		super.performClick();
-		final Intent result = new Intent();
+		Intent result = new Intent();
 		AccessToken current = AccessToken.getCurrentAccessToken();
 		if (current != null) {
 			result.putExtra(EXTRA_TOKEN, current.getToken());
 		} else {
 			result.putExtra(NativeProtocol.EXTRA_ERROR, "Facebook is not installed on this device");
 		}
-		final CallbackManager manager = callbackManager;
-		if (manager != null) {
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				@Override
-				public void run() {
-					manager.onActivityResult(REQUEST_CODE, Activity.RESULT_OK, result);
-				}
-			});
+		if (callbackManager != null) {
+			callbackManager.postResult(REQUEST_CODE, result);
 		}
 		return true;
 	}

@@ -3,8 +3,6 @@ package com.facebook.share.widget;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -61,15 +59,9 @@ public class ShareDialog {
 
 	public void show(ShareLinkContent content) {
 		sharedContents.add(content);
-		final Intent result = new Intent();
-		final CallbackManager manager = callbackManager;
-		if (manager != null) {
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				@Override
-				public void run() {
-					manager.onActivityResult(REQUEST_CODE, Activity.RESULT_OK, result);
-				}
-			});
+		Intent result = new Intent();
+		if (callbackManager != null) {
+			callbackManager.postResult(REQUEST_CODE, result);
 		}
 	}
 }
