@@ -150,14 +150,12 @@ public abstract class BaseCustomActionbarActivity extends SlidingActivity {
         FragmentTransaction ft = fm.beginTransaction();
         if (!fragment.isAdded()) {
             ft.add(R.id.content_fragment, fragment);
-        } else {
-            ft.show(fragment);
         }
 
         if (mCurrFragment != null) {
             ft.hide(mCurrFragment);
         }
         mCurrFragment = fragment;
-        ft.addToBackStack(null).commit();
+        ft.show(fragment).addToBackStack(null).commit();
     }
 }

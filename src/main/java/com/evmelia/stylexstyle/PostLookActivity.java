@@ -1,6 +1,5 @@
 package com.evmelia.stylexstyle;
 
-import android.app.FragmentManager;
 import android.os.Bundle;
 
 import com.valnedor.stylexstyle.R;
@@ -34,15 +33,11 @@ public class PostLookActivity extends BaseCustomActionbarActivity {
 	/**
 	 * Empties the back stack and puts a new TagALookFragment in the container, so it reads the
 	 * photo and the items of the current post again. It skips the back stack, so back on it
-	 * finishes the activity. The steps are popped one at a time: popped in one go, a step that is
-	 * shown and removed together hears onHiddenChanged only once detached (Android 8 and later).
+	 * finishes the activity.
 	 */
 	public void loadHomeFragment() {
-		FragmentManager fm = getFragmentManager();
-		while (fm.getBackStackEntryCount() > 0) {
-			fm.popBackStackImmediate();
-		}
+		clearFragmentBackStack();
 		mCurrFragment = new TagALookFragment();
-		fm.beginTransaction().replace(R.id.content_fragment, mCurrFragment).commit();
+		getFragmentManager().beginTransaction().replace(R.id.content_fragment, mCurrFragment).commit();
 	}
 }

@@ -59,6 +59,18 @@ public class MenuJobsTest extends JobTestBase {
     }
 
     @Test
+    public void findALookOpensFromTheMenuOverAStackedScreen() {
+        BaseActivity base = launch();
+        logInThroughMenu(base, "anna@example.com", "annapass1");
+        base.findViewById(R.id.tvTab2).performClick();
+        settle();
+        base.findViewById(R.id.ivRightIcon).performClick();
+        settle();
+        fromMenu(base, R.id.btFindALook);
+        assertTrue(shown(base) instanceof FindALookFragment);
+    }
+
+    @Test
     public void findALookSearchesTextPagesOnScrollAndCancelBringsTagsBack() {
         for (int i = 0; i < 11; i++) {
             db().addPost(4, "Red look " + i, db().colourPhoto("E53935"));
