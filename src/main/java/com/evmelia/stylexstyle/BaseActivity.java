@@ -380,7 +380,7 @@ public class BaseActivity extends BaseCustomActionbarActivity implements View.On
 		super.onActivityResult(requestCode, resultCode, data);
 		// Code 516 counts a share only when the result is not a Facebook error and the fragment
 		// tagged fb-share-dialog is a ShareDialogFragment. Code 517 with RESULT_OK refreshes the
-		// menu for the logged-in state.
+		// menu for the logged-in state and the news feed on screen.
 		if(requestCode == 516 && !NativeProtocol.isErrorResult(data)) {
 			Fragment fragment = getFragmentManager().findFragmentByTag("fb-share-dialog");
 			if(fragment != null && fragment instanceof ShareDialogFragment) {
@@ -388,6 +388,10 @@ public class BaseActivity extends BaseCustomActionbarActivity implements View.On
 			}
 		} else if (requestCode == 517 && resultCode == RESULT_OK) {
 			configureSlidingMenu();
+			Fragment fragment = getFragmentManager().findFragmentById(R.id.content_fragment);
+			if (fragment instanceof NewsFeedFragment) {
+				((NewsFeedFragment) fragment).loadCurrentTab();
+			}
 		}
 	}
 

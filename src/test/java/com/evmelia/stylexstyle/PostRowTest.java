@@ -92,6 +92,18 @@ public class PostRowTest extends JobTestBase {
     }
 
     @Test
+    public void aLoginFetchesTheFeedAgainSoAnEarlierLoveShowsAndUnloves() {
+        BaseActivity base = launch();
+        logInThroughMenu(base, "anna@example.com", "annapass1");
+        View row = feedRow(base, 3);
+        assertEquals("Loved", text(row, R.id.lovePost));
+        row.findViewById(R.id.lovePost).performClick();
+        settle();
+        assertFalse(db().isLiked(1, 3));
+        assertEquals("Love", text(row, R.id.lovePost));
+    }
+
+    @Test
     public void aCommentIsSentShownAndHandedBackToTheRow() {
         BaseActivity base = launch();
         logInThroughMenu(base, "dan@example.com", "danpass12");

@@ -82,6 +82,9 @@ public class ShareTest extends JobTestBase {
         bar.findViewById(R.id.tv_right_action).performClick();
         settle();
         assertEquals(View.GONE, dialog(base).findViewById(R.id.btReport).getVisibility());
+        dialog(base).findViewById(R.id.btFacebook).performClick();
+        settle();
+        assertEquals(item.itemUrl, ShareDialog.getLastShownContent().getContentUrl().toString());
         dialog(base).findViewById(R.id.btCopyURL).performClick();
         assertEquals(item.itemUrl, clip(base));
     }

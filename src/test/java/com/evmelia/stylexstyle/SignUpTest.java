@@ -72,6 +72,14 @@ public class SignUpTest extends JobTestBase {
     }
 
     @Test
+    public void withoutACountryTheFormStillReachesTheServer() {
+        SignUpActivity signUp = openSignUp();
+        submit(signUp, "eve@example.com", "Eve", "Ho", "evepass12", "evepass12");
+        assertTrue(signUp.isFinishing());
+        assertEquals("", db().userByEmail("eve@example.com").profile.get("country"));
+    }
+
+    @Test
     public void eachRuleStopsAtItsOwnDialogInOrder() {
         SignUpActivity signUp = openSignUp();
         String[][] steps = {

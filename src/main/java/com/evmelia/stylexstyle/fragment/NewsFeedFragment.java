@@ -385,6 +385,17 @@ public class NewsFeedFragment extends Fragment {
 		getFeed(false);
 	}
 	
+	/**
+	 * Fetches the shown tab's first page again, for example after a login changed what it shows.
+	 */
+	public void loadCurrentTab() {
+		if (type == "following") {
+			loadFollowing();
+		} else {
+			loadTrending();
+		}
+	}
+	
 	private void loadTrending() {
 		tab1.setSelected(true);
 		tab2.setSelected(false);
@@ -400,8 +411,8 @@ public class NewsFeedFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Codes handled here return without calling super: 203 comes from the comment list, 518
-		// from suggested users, 519 from an empty following feed, and 517 only reconfigures the
-		// sliding menu.
+		// from suggested users, 519 from an empty following feed, and 517 reconfigures the sliding
+		// menu and fetches the shown tab again.
 		if (requestCode == 203) {
 			// Returning from the comment list
 			if (resultCode == Activity.RESULT_OK) {
@@ -439,6 +450,7 @@ public class NewsFeedFragment extends Fragment {
 		} else if (requestCode == 517) {
 			if (resultCode == Activity.RESULT_OK) {
 				parent.configureSlidingMenu();
+				loadCurrentTab();
 			}
 			
 			return;

@@ -328,9 +328,9 @@ public class ShareDialogFragment extends DialogFragment {
 	private void shareToFb() {
 		ShareLinkContent linkContent;
 
-		// The whole method does nothing unless the share dialog can be shown and a post is set.
-		// This holds even for type 301, which uses only itemUrl.
-		if (ShareDialog.canShow(ShareLinkContent.class) && post != null) {
+		// The whole method does nothing unless the share dialog can be shown. Type 300 needs a
+		// post; type 301 uses only itemUrl.
+		if (ShareDialog.canShow(ShareLinkContent.class) && (post != null || type == 301)) {
 			if (type == 300) {
 				linkContent = new ShareLinkContent.Builder()
 						.setQuote(post.getCaption())

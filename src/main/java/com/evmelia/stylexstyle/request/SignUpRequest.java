@@ -53,7 +53,8 @@ public class SignUpRequest extends Request<Boolean>{
         mParams.put("familyName", newUser.getLastName());
         mParams.put("gender", newUser.getGender().toString());
         mParams.put("dob", newUser.getDob());
-        mParams.put("country", newUser.getCountry());
+        // no country goes as an empty value (Volley cannot encode a null value)
+        mParams.put("country", newUser.getCountry() != null ? newUser.getCountry() : "");
         mParams.put("occupation", newUser.getOccupation());
         mParams.put("role", newUser.getRole());
     }
