@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.adobe.adms.measurement.ADMS_Measurement;
 import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
 import com.facebook.share.widget.ShareDialog;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -43,6 +44,7 @@ public abstract class JobTestBase {
         StyleXStyleApplication.currentUser = null;
         StyleXStyleApplication.getPushUuidSet().clear();
         AccessToken.setCurrentAccessToken(null);
+        FacebookActivity.setSignedInAccountToken(null);
         ADMS_Measurement.sharedInstance(RuntimeEnvironment.getApplication()).getHits().clear();
         EasyTracker.getInstance(RuntimeEnvironment.getApplication()).getHits().clear();
         UserVoice.getContactUsRequests().clear();
