@@ -263,22 +263,6 @@ public final class ApiServer {
             json(ex, 200, message("Updated successfully"));
         } else if (method.equals("GET") && path.startsWith("photos/")) {
             photo(ex, path.substring(7));
-        } else if (method.equals("GET") && (path.matches("looks/\\d+") || path.startsWith("shop/"))) {
-            // the web pages the app links to: a look's share URL and the shops' item pages
-            String title = path;
-            String img = "";
-            if (path.startsWith("looks/")) {
-                Db.Post p = db.posts.get(Integer.parseInt(path.substring(6)));
-                if (p == null) {
-                    send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
-                    return;
-                }
-                title = p.caption;
-                img = "<img src=\"" + p.photoUrl + "\">";
-            }
-            String html = "<html><head><title>" + escape(title) + "</title></head><body><h1>" + escape(title)
-                    + "</h1>" + img + "</body></html>";
-            send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
         } else {
             json(ex, 404, error(404, "No such call: " + call));
         }
@@ -423,10 +407,6 @@ public final class ApiServer {
             long x = fa ? Long.parseLong(ma.group()) : 0, y = fb ? Long.parseLong(mb.group()) : 0;
             if (x != y) return x < y ? -1 : 1;
         }
-    }
-
-    private static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private static Map<String, String> params(String raw) throws UnsupportedEncodingException {

@@ -107,7 +107,7 @@ public class Db {
         for (JsonElement e : seed.getAsJsonArray("stores")) {
             Store s = new Store();
             s.name = e.getAsJsonObject().get("name").getAsString();
-            s.url = e.getAsJsonObject().get("url").getAsString().replace("{base}", base);
+            s.url = e.getAsJsonObject().get("url").getAsString();
             stores.add(s);
         }
         for (JsonElement e : seed.getAsJsonArray("posts")) {
@@ -125,7 +125,7 @@ public class Db {
             for (JsonElement i : o.getAsJsonArray("items")) {
                 JsonObject io = i.getAsJsonObject();
                 addItem(p.id, io.get("name").getAsString(), io.get("price").getAsDouble(),
-                        io.get("item_url").getAsString().replace("{base}", base));
+                        io.get("item_url").getAsString());
             }
             for (JsonElement l : o.getAsJsonArray("likes")) {
                 like(l.getAsInt(), p.id);

@@ -33,7 +33,7 @@ public class BrowserTest extends JobTestBase {
      * The web engine's part: the page the WebView is on has loaded (a newly asked one goes on the
      * history first) and its client is told, as a real WebView would.
      */
-    private static ShadowWebView loaded(Activity browser, boolean newPage) {
+    static ShadowWebView loaded(Activity browser, boolean newPage) {
         WebView wv = (WebView) browser.findViewById(R.id.wv);
         ShadowWebView web = shadowOf(wv);
         if (newPage) {

@@ -57,8 +57,6 @@ public class PostALookTest extends JobTestBase {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private static final String DRESS_URL = "https://shop.example.com/zara/red-dress";
-
     private BaseActivity base;
 
     /** The gallery's side of a pick: content://sxs.gallery/&lt;file path&gt; has that path as its DATA. */
@@ -170,8 +168,8 @@ public class PostALookTest extends JobTestBase {
         IntentForResult[] started = new IntentForResult[1];
         BrowserActivity browser = startedForResult(look, BrowserActivity.class, started);
         assertEquals(zara.getUrl(), shadowOf((WebView) browser.findViewById(R.id.wv)).getLastLoadedUrl());
-        // the user goes on to the item's page on the shop's site and takes its address
-        ((EditText) browser.findViewById(R.id.tv_address)).setText(DRESS_URL);
+        // the shop's page loads, and its own address passes the app's URL check as it is
+        BrowserTest.loaded(browser, true);
         browser.findViewById(R.id.btn_use_url).performClick();
         deliverResult(look, started[0], browser);
 
@@ -199,7 +197,7 @@ public class PostALookTest extends JobTestBase {
         assertTrue(db().photos.get("u" + posted.id + ".jpg").length > 0);
         assertEquals("Red dress", posted.items.get(0).name);
         assertEquals(49.9, posted.items.get(0).price, 0.001);
-        assertEquals(DRESS_URL, posted.items.get(0).itemUrl);
+        assertEquals(zara.getUrl(), posted.items.get(0).itemUrl);
         assertTrue(ShareDialog.getLastShownContent().getContentUrl().toString().contains("looks/" + posted.id));
         assertTrue(look.isFinishing());
 
