@@ -39,8 +39,8 @@ import javax.imageio.ImageIO;
  * PNGs it makes for the seed). check_version lets through versions at or above the setting
  * sxs.min.version (0).
  *
- * Tests: start() (once per JVM, later calls do nothing), reset() (back to the seed), db() (the data,
- * to read or to add to).
+ * Tests: start() (once per JVM; later calls do nothing while it listens), stop() (no answer until
+ * the next start()), reset() (back to the seed), db() (the data, to read or to add to).
  */
 public final class ApiServer {
 
@@ -56,8 +56,10 @@ public final class ApiServer {
     public static synchronized String start() {
         if (server == null) {
             int port = Integer.getInteger("sxs.api.port", 8765);
-            db = new Db("http://localhost:" + port + "/");
-            db.load(seed());
+            if (db == null) {
+                db = new Db("http://localhost:" + port + "/");
+                db.load(seed());
+            }
             try {
                 final HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
                 s.createContext("/", new HttpHandler() {
@@ -88,6 +90,12 @@ public final class ApiServer {
             }
         }
         return db.base;
+    }
+
+    /** Stops listening, as when the network is lost; start() listens again, on the same data. */
+    public static synchronized void stop() {
+        server.stop(0);
+        server = null;
     }
 
     /** Drops all data (users, sessions, posts, uploads ...) and loads the seed again. */

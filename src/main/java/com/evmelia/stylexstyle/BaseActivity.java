@@ -181,6 +181,7 @@ public class BaseActivity extends BaseCustomActionbarActivity implements View.On
 		AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.this);
 		builder.setTitle("Upgrade required");
 		builder.setMessage("A new version of the app with some critical updates is available. Press OK to get the update!");
+		builder.setCancelable(false);
 		builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 			
 			@Override

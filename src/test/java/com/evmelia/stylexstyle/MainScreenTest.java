@@ -10,8 +10,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.evmelia.stylexstyle.fragment.NewsFeedFragment;
 import com.evmelia.stylexstyle.fragment.SearchUsersFragment;
+import com.evmelia.stylexstyle.models.Post;
+import com.evmelia.stylexstyle.request.GetFeedsRequest;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.uservoice.uservoicesdk.Config;
@@ -22,8 +26,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import apistub.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,6 +42,12 @@ public class MainScreenTest extends JobTestBase {
 
 	static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static void scrollToTheEnd(ListView list) {
+		for (int i = 0; i < 60; i++) {
+			list.scrollListBy(list.getHeight() / 2);
+		}
 	}
 
 	private static Object screen(BaseActivity base) {
@@ -69,7 +82,11 @@ public class MainScreenTest extends JobTestBase {
 			System.setProperty("sxs.min.version", "1.0.1");
 			BaseActivity base = launch();
 			assertTrue(dialogShown("Upgrade required", ""));
-			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			AlertDialog upgrade = ShadowAlertDialog.getLatestAlertDialog();
+			// back does not dismiss it: the upgrade is required
+			upgrade.onBackPressed();
+			assertTrue(upgrade.isShowing());
+			upgrade.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			settle();
 			assertEquals("market://details?id=com.valnedor.stylexstyle", shadowOf(base).getNextStartedActivity().getDataString());
 			assertTrue(base.isFinishing());
@@ -102,12 +119,44 @@ public class MainScreenTest extends JobTestBase {
 	@Test
 	public void scrollingToTheEndAppendsPage2() {
 		ListView list = feedList(launch());
-		for (int i = 0; i < 60; i++) {
-			list.scrollListBy(list.getHeight() / 2);
-		}
+		scrollToTheEnd(list);
 		settle();
 		assertEquals(12, list.getAdapter().getCount());
 		assertEquals("Night out #ootd", text(row(list, 11), R.id.tv_caption));
+	}
+
+	@Test
+	public void aFailedNextPageIsAskedForAgainAndATabSwitchDropsAPendingOne() {
+		BaseActivity base = launch();
+		ListView list = feedList(base);
+		ApiServer.stop();
+		scrollToTheEnd(list);
+		settle();
+		assertEquals(0, list.getFooterViewsCount());
+		ApiServer.start();
+		scrollToTheEnd(list);
+		settle();
+		assertEquals("Night out #ootd", text(row(list, 11), R.id.tv_caption));
+
+		logInThroughMenu(base, "anna@example.com", "annapass1");
+		final List<String> cancelled = new ArrayList<String>();
+		StyleXStyleApplication.mRequestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<ArrayList<Post>>() {
+			@Override
+			public void onRequestFinished(Request<ArrayList<Post>> request) {
+				if (request instanceof GetFeedsRequest && request.isCanceled()) {
+					cancelled.add(request.getUrl());
+				}
+			}
+		});
+		scrollToTheEnd(list);
+		// page 2 is on its way when the tab changes
+		assertEquals(1, list.getFooterViewsCount());
+		base.findViewById(R.id.tvTab2).performClick();
+		settle();
+		assertEquals(1, cancelled.size());
+		assertTrue(cancelled.get(0).contains("type=trending&page=2"));
+		// Anna follows Ben and Chloe: only their posts, and no footer
+		assertEquals(6, list.getAdapter().getCount());
 	}
 
 	@Test

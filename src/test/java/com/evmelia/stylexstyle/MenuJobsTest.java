@@ -1,10 +1,13 @@
 package com.evmelia.stylexstyle;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evmelia.stylexstyle.fragment.FindALookFragment;
@@ -13,7 +16,12 @@ import com.evmelia.stylexstyle.fragment.UserProfileFragment;
 import com.valnedor.stylexstyle.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import apistub.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -98,6 +106,15 @@ public class MenuJobsTest extends JobTestBase {
         assertEquals("red", base.mTitle.getText().toString());
         AbsListView posts = view(base, R.id.lvSearchResult);
         assertEquals(10, posts.getAdapter().getCount());
+        // a next page that fails is asked for again at a later scroll to the end
+        ApiServer.stop();
+        for (int i = 0; i < 40; i++) {
+            posts.scrollListBy(posts.getHeight());
+        }
+        settle();
+        assertEquals(0, ((ListView) posts).getFooterViewsCount());
+        ApiServer.start();
+        posts.scrollListBy(-posts.getHeight());
         for (int i = 0; i < 40 && posts.getAdapter().getCount() == 10; i++) {
             posts.scrollListBy(posts.getHeight());
             settle();
@@ -123,13 +140,23 @@ public class MenuJobsTest extends JobTestBase {
     }
 
     @Test
-    public void looksIHaveLikedWithNoneShowsTheNoResultsText() {
-        BaseActivity base = launch();
+    public void looksIHaveLikedWithNoneShowsTheNoResultsTextAndAResumeLeavesNoDialog() {
+        ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class).setup();
+        BaseActivity base = controller.get();
+        settle();
         logInThroughMenu(base, "dan@example.com", "danpass12");
         db().unlike(4, 1);
-        fromMenu(base, R.id.btLooksIHaveLiked);
+        base.mBtnMenuLeft.performClick();
+        base.findViewById(R.id.btLooksIHaveLiked).performClick();
+        base.getFragmentManager().executePendingTransactions();
+        // the app goes to the background and back while the likes load
+        controller.pause().resume();
+        settle();
         assertEquals(View.GONE, view(base, R.id.gridView).getVisibility());
         assertEquals(View.VISIBLE, view(base, R.id.tvNoResults).getVisibility());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
     }
 
     /** Logs Anna in, opens My Profile and her newest post (1). */

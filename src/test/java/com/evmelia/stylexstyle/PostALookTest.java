@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -185,7 +186,14 @@ public class PostALookTest extends JobTestBase {
         ((CheckBox) view(look, R.id.btn_share_fb)).setChecked(true);
         ((CheckBox) view(look, R.id.btn_share_instagram)).setChecked(true);
         int before = db().posts.size();
-        action(look, "Post");
+        Locale locale = Locale.getDefault();
+        // from a device whose digits are not Latin ones (Arabic's), the item fields keep 0-9 in their names
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            action(look, "Post");
+        } finally {
+            Locale.setDefault(locale);
+        }
 
         assertEquals(before + 1, db().posts.size());
         Db.Post posted = null;
@@ -213,7 +221,7 @@ public class PostALookTest extends JobTestBase {
     }
 
     @Test
-    public void loggedOutPostALookOpensLoginAndACancelledFirstPickLeaves() {
+    public void loggedOutPostALookOpensLoginAPickWithoutAPathStaysAndACancelledFirstPickLeaves() {
         BaseActivity loggedOut = launch();
         loggedOut.findViewById(R.id.btPostALook).performClick();
         IntentForResult login = shadowOf(loggedOut).getNextStartedActivityForResult();
@@ -222,6 +230,12 @@ public class PostALookTest extends JobTestBase {
 
         PostLookActivity look = openPostALook();
         IntentForResult pick = shadowOf(look).getNextStartedActivityForResult();
+        // a photo from a provider that is not there gives no path: no crop, and the screen stays
+        shadowOf(look).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://sxs.nowhere/look.jpg")));
+        assertFalse(look.isFinishing());
+
+        view(look, R.id.tv_pick_photo).performClick();
+        pick = shadowOf(look).getNextStartedActivityForResult();
         shadowOf(look).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
         assertTrue(look.isFinishing());
     }

@@ -1,5 +1,8 @@
 package com.evmelia.stylexstyle;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -18,8 +21,12 @@ import com.evmelia.stylexstyle.models.Post;
 import com.valnedor.stylexstyle.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import apistub.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -151,11 +158,39 @@ public class PostRowTest extends JobTestBase {
         assertEquals(View.GONE, feedRow(base, 2).findViewById(R.id.tv_view_all_comments).getVisibility());
 
         row.findViewById(R.id.tv_view_all_comments).performClick();
-        CommentActivity comments = startedForResult(base, CommentActivity.class, new ShadowActivity.IntentForResult[1]);
+        Intent started = shadowOf(base).getNextStartedActivityForResult().intent;
+        ActivityController<CommentActivity> controller = Robolectric.buildActivity(CommentActivity.class, started).setup();
+        CommentActivity comments = controller.get();
         settle();
         assertEquals(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN,
                 comments.getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE);
         assertEquals(3, ((ListView) comments.findViewById(R.id.lvComments)).getAdapter().getCount());
+
+        // made again by the system (a rotation, say), the screen still shows this post's comments, with no error
+        controller.recreate();
+        settle();
+        assertEquals(3, ((ListView) controller.get().findViewById(R.id.lvComments)).getAdapter().getCount());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof AlertDialog && dialog.isShowing());
+        }
+    }
+
+    @Test
+    public void aCommentSentAfterTheListFailedToLoadIsShown() {
+        BaseActivity base = launch();
+        logInThroughMenu(base, "dan@example.com", "danpass12");
+        feedRow(base, 2).findViewById(R.id.commentPost).performClick();
+        ApiServer.stop();
+        CommentActivity comments = startedForResult(base, CommentActivity.class, new ShadowActivity.IntentForResult[1]);
+        settle();
+        ApiServer.start();
+        ((EditText) comments.findViewById(R.id.etComment)).setText("Great look");
+        comments.findViewById(R.id.btnSend).performClick();
+        settle();
+        assertEquals("Great look", db().posts.get(2).comments.get(1).content);
+        ListView list = (ListView) comments.findViewById(R.id.lvComments);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Great look", text(list.getAdapter().getView(0, null, list), R.id.tvComment));
     }
 
     @Test

@@ -39,6 +39,8 @@ public class PushTest extends JobTestBase {
 	public void aPushForThisUserPostsOneNotification() {
 		logInThroughMenu(launch(), "anna@example.com", "annapass1");
 		String token = StyleXStyleApplication.accessToken;
+		// a push without its data is skipped
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").putExtra("com.parse.Channel", ""));
 		assertEquals(0, push("like", 1, "another-users-token", "1001").size());
 		assertEquals(1, push("like", 1, token, "1002").size());
 		ShadowNotificationManager posted = push("like", 1, token, "1002");

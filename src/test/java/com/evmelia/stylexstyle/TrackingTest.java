@@ -1,6 +1,7 @@
 package com.evmelia.stylexstyle;
 
 import com.adobe.adms.measurement.ADMS_Measurement;
+import com.evmelia.stylexstyle.helpers.AdmsTrackingHelper;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.valnedor.stylexstyle.R;
 
@@ -50,5 +51,10 @@ public class TrackingTest extends JobTestBase {
 		assertEquals(page, lastHit().get("pageName"));
 		assertEquals(page, lastHit().get("prop70"));
 		assertEquals("sg:styleXstyle:mobileandroid:photo:like", lastHit().get("prop5"));
+
+		// a page name of one entry: prop4 and prop5 are all of it, with nothing padded on
+		AdmsTrackingHelper.track(new String[] {"home"});
+		assertEquals("sg:styleXstyle:mobileandroid:home", lastHit().get("prop4"));
+		assertEquals("sg:styleXstyle:mobileandroid:home", lastHit().get("prop5"));
 	}
 }

@@ -281,9 +281,8 @@ public class PostsAdapter extends ArrayAdapter<Post> {
     }
 
     /**
-     * Adds the current user to the post's likers unless that same object is already there.
-     * Presence is checked by reference, not by id. A null list is replaced by a new list, which is
-     * stored back into the post.
+     * Adds the current user to the post's likers unless a liker with the same id is already there.
+     * A null list is replaced by a new list, which is stored back into the post.
      */
     private void displaySelf(final Post post) {
         // add the current user to the likers
@@ -293,7 +292,7 @@ public class PostsAdapter extends ArrayAdapter<Post> {
             likeUsers = new ArrayList<User>();
         }
         for (User user : likeUsers) {
-            if (user == StyleXStyleApplication.currentUser) {
+            if (user.getId() == StyleXStyleApplication.currentUser.getId()) {
                 // current user is already in the list
                 return;
             }
@@ -613,7 +612,7 @@ public class PostsAdapter extends ArrayAdapter<Post> {
         if (getCount() > 0) {
             Post post = getItem(0);
             final List<Item> items = post.getItems();
-            if (items.size() > 0) {
+            if (items != null && items.size() > 0) {
                 final Item firstItem = items.get(0);
                 if (firstItem != null) {
                     final int itemUserId = post.getPostFrom().getId();

@@ -21,11 +21,12 @@ public class CheckedTextViewGothamBook extends CheckedTextView {
 	public CheckedTextViewGothamBook(Context context) {
 		
 		super(context, null);
+		init();
 	}
 	
 	/**
-	 * The font asset is loaded on each construction that reaches this method. The two-argument
-	 * constructor also gets here through the three-argument one.
+	 * The font asset is loaded on each construction. The two-argument constructor gets here
+	 * through the three-argument one.
 	 */
 	private void init() {
 		

@@ -56,6 +56,7 @@ public class CustomTextView extends TextView {
 		// INVALID.
 		int fontType = typedArray.getInt(0, INVALID);
 		boolean isBold = typedArray.getBoolean(1, false);
+		typedArray.recycle();
 		setTypeface(fontType, isBold);
 	}
 	

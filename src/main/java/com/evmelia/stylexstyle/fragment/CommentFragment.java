@@ -48,13 +48,31 @@ public class CommentFragment extends Fragment {
 	ArrayList<Comment> mNewComments = new ArrayList<Comment>(1);
 	private String caption;
 
+	private static final String ARG_TYPE = "type";
+	private static final String ARG_POST_ID = "post_id";
+	private static final String ARG_CAPTION = "caption";
+
+	/**
+	 * The values go in the arguments bundle, so a fragment that the system creates again (after
+	 * a rotation, say) has them too.
+	 */
 	public static CommentFragment getInstance(int type, int postId,
 			String caption) {
 		CommentFragment instance = new CommentFragment();
-		instance.type = type;
-		instance.postId = postId;
-		instance.caption = caption;
+		Bundle args = new Bundle();
+		args.putInt(ARG_TYPE, type);
+		args.putInt(ARG_POST_ID, postId);
+		args.putString(ARG_CAPTION, caption);
+		instance.setArguments(args);
 		return instance;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		type = getArguments().getInt(ARG_TYPE);
+		postId = getArguments().getInt(ARG_POST_ID);
+		caption = getArguments().getString(ARG_CAPTION);
 	}
 
 	@Override
@@ -73,6 +91,9 @@ public class CommentFragment extends Fragment {
 		btnSend.setOnClickListener(mSendClickListener);
 
 		mCommentsList = new ArrayList<Comment>();
+		// The list has an adapter before any answer, so a comment posted after a failed load shows.
+		adapter = new CommentsAdapter(parent, mCommentsList);
+		lvComments.setAdapter(adapter);
 		getComments();
 	}
 

@@ -71,10 +71,13 @@ public class MyLikesFragment extends Fragment {
 	 }
 	 
 	 /**
-	  * Each call creates a new dialog and stores it in pd. The response or error listener
-	  * dismisses whatever pd holds when it runs.
+	  * Each call dismisses the dialog of an earlier call, creates a new one and stores it in pd.
+	  * The response or error listener dismisses whatever pd holds when it runs.
 	  */
 	 private void getMyLikes() {
+		  if (pd != null) {
+			  pd.dismiss();
+		  }
 		  pd = new ProgressDialogHelper(parentActivity);
 		  pd.show();
 		  GetMyLikesRequest request = new GetMyLikesRequest(mResponseListener, mErrorListener);

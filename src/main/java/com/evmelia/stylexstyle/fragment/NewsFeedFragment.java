@@ -131,7 +131,7 @@ public class NewsFeedFragment extends Fragment {
 					// The page number advances before the request is sent, for example from 1 to
 					// 2. Results go to mMoreResponseListener.
 					currentPage++;
-					GetFeedsRequest request = new GetFeedsRequest(type, currentPage, mErrorListener, mMoreResponseListener);
+					request = new GetFeedsRequest(type, currentPage, mErrorListener, mMoreResponseListener);
 					StyleXStyleApplication.mRequestQueue.add(request);
 				}
 
@@ -172,13 +172,14 @@ public class NewsFeedFragment extends Fragment {
 	}
 
 	/**
-	 * Only requests made here are tracked and cancelled, so a slow answer for the previous tab
-	 * cannot replace the new one. Pull-to-refresh has its own indicator, so the dialog is skipped
-	 * for it.
+	 * The last request, of a first or a next page, is cancelled, so a slow answer for the previous
+	 * tab cannot replace or join the new one. Pull-to-refresh has its own indicator, so the dialog
+	 * is skipped for it.
 	 */
 	private void getFeed(boolean isPulltoRefresh) {
 		if (request != null) {
 			request.cancel();
+			lvPosts.removeFooterView(footerView);
 			
 			if (pd != null)
 				pd.dismiss();
@@ -325,7 +326,11 @@ public class NewsFeedFragment extends Fragment {
 				lvRefreshListView.onRefreshComplete();
 			}
 			pd.dismiss();
-			// Clearing the flag lets a later scroll to the end request a page again.
+			// The footer is there only while a next page loads: that page is asked for again at
+			// a later scroll to the end, which clearing the flag allows.
+			if (lvPosts.removeFooterView(footerView)) {
+				currentPage--;
+			}
 			loadingNextPage = false;
 			VolleyErrorHelper.handleError(error, parent.getFragmentManager());
 		}

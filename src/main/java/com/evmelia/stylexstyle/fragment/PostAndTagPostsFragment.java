@@ -129,6 +129,12 @@ public class PostAndTagPostsFragment extends Fragment {
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			pd.dismiss();
+			// The footer is there only while a next page loads: that page is asked for again at
+			// the next scroll to the end.
+			if (lvSearchResult.removeFooterView(mFooterView)) {
+				mCurrentPage--;
+				loadMore = true;
+			}
 			VolleyErrorHelper.handleError(error,
 					parent.getFragmentManager());
 		}

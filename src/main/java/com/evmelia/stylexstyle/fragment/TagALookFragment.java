@@ -72,8 +72,8 @@ public class TagALookFragment extends Fragment implements OnClickListener {
 	private void pickPhoto() {
 		Intent openGalleryIntent = new Intent(Intent.ACTION_PICK);
 		openGalleryIntent.setType("image/*");
+		openGalleryIntent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
 		Intent chooser = Intent.createChooser(openGalleryIntent, getString(R.string.choose_photo_title));
-		chooser.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
 		startActivityForResult(chooser, REQUEST_CODE_PICK_PHOTO);
 	}
 
@@ -194,11 +194,11 @@ public class TagALookFragment extends Fragment implements OnClickListener {
 		String realPath = null;
 		String[] columns = { MediaStore.Images.Media.DATA };
 		Cursor cursor = MediaStore.Images.Media.query(parent.getContentResolver(), photoUri, columns);
-		// An empty cursor leaves the path null.
-		if (cursor.moveToFirst()) {
+		// A provider that cannot answer (no cursor) or an empty cursor leaves the path null.
+		if (cursor != null && cursor.moveToFirst()) {
 			realPath = cursor.getString(0);
 		}
-		cursor.close();
+		if (cursor != null) cursor.close();
 		return realPath;
 	}
 
@@ -209,13 +209,14 @@ public class TagALookFragment extends Fragment implements OnClickListener {
 
 	private void requestCrop(Uri photoUri) {
 		File outputFile = Utils.getNextPictureFile();
-		// If no output file is available, no crop starts and the picked photo is dropped without
-		// notice.
-		if (outputFile != null) {
+		// The crop screen takes a file path, not a content Uri, so the picked Uri is first turned
+		// into a path through the MediaStore DATA column.
+		String imagePath = getRealPathFromUri(photoUri);
+		// If no output file is available or the photo has no path, no crop starts and the picked
+		// photo is dropped without notice.
+		if (outputFile != null && imagePath != null) {
 			Intent cropImageIntent = new Intent(parent, CropImage.class);
-			// The crop screen takes a file path, not a content Uri, so the picked Uri is first
-			// turned into a path through the MediaStore DATA column.
-			cropImageIntent.putExtra("image-path", getRealPathFromUri(photoUri));
+			cropImageIntent.putExtra("image-path", imagePath);
 			cropImageIntent.putExtra("output-path", outputFile.getAbsolutePath());
 			cropImageIntent.putExtra("scale", true);
 			// The crop is square at 1:1, and the output is 1600 x 1600 pixels.

@@ -92,6 +92,9 @@ public class UserProfileFragment extends Fragment {
 	}
 
 	private void getUserInfo() {
+		if (pd != null) {
+			pd.dismiss();
+		}
 		pd = new ProgressDialogHelper(parent);
 		pd.show();
 		GetUserInfoRequest request = new GetUserInfoRequest(mResponseListener, mErrorListener, userId);

@@ -67,10 +67,10 @@ public class AdmsTrackingHelper {
 		vars.put("hier1", TextUtils.join("|", sectionList));
 		vars.put("pageName", TextUtils.join(":", pageName));
 		// pageName always holds the three base entries, so prop3 is just those. prop4 and prop5
-		// are padded with null entries when the page name is shorter than four or five.
+		// hold the whole page name when it is shorter than four or five.
 		vars.put("prop3", TextUtils.join(":", Arrays.copyOf(pageName, 3)));
-		vars.put("prop4", TextUtils.join(":", Arrays.copyOf(pageName, 4)));
-		vars.put("prop5", TextUtils.join(":", Arrays.copyOf(pageName, 5)));
+		vars.put("prop4", TextUtils.join(":", Arrays.copyOf(pageName, Math.min(4, pageName.length))));
+		vars.put("prop5", TextUtils.join(":", Arrays.copyOf(pageName, Math.min(5, pageName.length))));
 		if (isSetV67) {
             vars.put("prop70", TextUtils.join(":", pageName));
 		}

@@ -64,7 +64,7 @@ public class ParseNotificationReceiver extends BroadcastReceiver {
         JSONObject json = null;
         try {
             // A missing or malformed data extra leaves json null, and nothing is shown.
-            json = new JSONObject(intent.getExtras().getString(KEY_DATA));
+            json = new JSONObject(intent.getExtras().getString(KEY_DATA, ""));
             // The null fallback makes a missing key skip its check below.
             userRecvAccToken = json.optString(KEY_RECEIVER_ACCESS_TOK, null);
             uuid = json.optString(KEY_TIME_RECEIVE, null);

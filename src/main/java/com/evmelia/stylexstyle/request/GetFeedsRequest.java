@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -41,7 +42,7 @@ public class GetFeedsRequest  extends JsonRequest<ArrayList<Post>>{
                           Response.ErrorListener errorListener,
                           Response.Listener<ArrayList<Post>> listener)
     {
-        super(method, String.format(GET_FEEDS, feedType, page, StyleXStyleApplication.accessToken), null, listener, errorListener);
+        super(method, String.format(Locale.US, GET_FEEDS, feedType, page, StyleXStyleApplication.accessToken), null, listener, errorListener);
         this.listener = listener;
     }
 

@@ -16,6 +16,7 @@ import com.evmelia.stylexstyle.utils.Constants;
 import java.io.UnsupportedEncodingException;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -30,7 +31,7 @@ public class GetPostRequest extends JsonRequest<Post> {
     public GetPostRequest(int post_id, Response.ErrorListener errorListener, Response.Listener<Post> listener) {
         // Unlike the likers request, the id comes first in the format: "%d" needs the int and "%s"
         // the token.
-        super(method, String.format(GET_POSTS_URL, post_id, StyleXStyleApplication.accessToken), null, listener, errorListener);
+        super(method, String.format(Locale.US, GET_POSTS_URL, post_id, StyleXStyleApplication.accessToken), null, listener, errorListener);
         this.listener = listener;
     }
 

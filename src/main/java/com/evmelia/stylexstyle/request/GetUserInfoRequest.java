@@ -16,6 +16,7 @@ import com.evmelia.stylexstyle.utils.Constants;
 import java.io.UnsupportedEncodingException;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -33,7 +34,7 @@ public class GetUserInfoRequest extends JsonRequest<User> {
      */
     public GetUserInfoRequest(Response.Listener<User> listener, Response.ErrorListener errorListener, int userID) {
         // "%s" takes the token and "%d" the int id, so the id must stay an int.
-        super(method, String.format(GET_USER_INFO_URL, StyleXStyleApplication.accessToken, userID), null, listener, errorListener);
+        super(method, String.format(Locale.US, GET_USER_INFO_URL, StyleXStyleApplication.accessToken, userID), null, listener, errorListener);
         this.listener = listener;
     }
 

@@ -22,6 +22,7 @@ import java.nio.charset.Charset;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.entity.mime.MultipartEntity;
@@ -68,12 +69,12 @@ public class PostALookRequest extends JsonRequest<PostALookResponse> {
 				// post[items_attributes[0][name]] and post[items_attributes[1][price]].
 				for (int i = 0; i < nItems; i++) {
 					Item item = items.get(i);
-					multipartEntity.addPart(String.format("post[items_attributes[%d][name]]", i), new StringBody(item.getName(), UTF8));
+					multipartEntity.addPart(String.format(Locale.US, "post[items_attributes[%d][name]]", i), new StringBody(item.getName(), UTF8));
 					// The price is converted with toString, so a null price throws a
 					// NullPointerException out of the constructor. Only
 					// UnsupportedEncodingException is caught below.
-					multipartEntity.addPart(String.format("post[items_attributes[%d][price]]", i), new StringBody(item.getPrice().toString()));
-					multipartEntity.addPart(String.format("post[items_attributes[%d][item_url]]", i), new StringBody(item.getItemUrl(), UTF8));
+					multipartEntity.addPart(String.format(Locale.US, "post[items_attributes[%d][price]]", i), new StringBody(item.getPrice().toString()));
+					multipartEntity.addPart(String.format(Locale.US, "post[items_attributes[%d][item_url]]", i), new StringBody(item.getItemUrl(), UTF8));
 				}
 			}
 		} catch (UnsupportedEncodingException e) {

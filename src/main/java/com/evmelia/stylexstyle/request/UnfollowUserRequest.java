@@ -10,6 +10,7 @@ import com.evmelia.stylexstyle.StyleXStyleApplication;
 import com.evmelia.stylexstyle.utils.Constants;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -30,7 +31,7 @@ public class UnfollowUserRequest extends Request<Boolean> {
 	private Map<String, String> mParams;
 	
 	public UnfollowUserRequest(int user_id, Response.Listener<Boolean> listener, Response.ErrorListener errorListener)  {		
-    	super(method, String.format(UNFOLLOW_USER_URL, user_id, StyleXStyleApplication.accessToken), errorListener);
+    	super(method, String.format(Locale.US, UNFOLLOW_USER_URL, user_id, StyleXStyleApplication.accessToken), errorListener);
         this.listener = listener;
         
         // The params stay empty because the URL already carries every value.

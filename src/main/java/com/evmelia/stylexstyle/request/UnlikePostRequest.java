@@ -10,6 +10,7 @@ import com.evmelia.stylexstyle.StyleXStyleApplication;
 import com.evmelia.stylexstyle.utils.Constants;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -30,7 +31,7 @@ public class UnlikePostRequest extends Request<Boolean> {
 	private Map<String, String> mParams;
 	
 	public UnlikePostRequest(int post_id, Response.Listener<Boolean> listener, Response.ErrorListener errorListener)  {		
-    	super(method, String.format(POST_UNLIKE_URL, post_id, StyleXStyleApplication.accessToken), errorListener);    	        
+    	super(method, String.format(Locale.US, POST_UNLIKE_URL, post_id, StyleXStyleApplication.accessToken), errorListener);    	        
         this.listener = listener;
         
         // The params stay empty because the URL carries every value.

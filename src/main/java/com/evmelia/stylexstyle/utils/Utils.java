@@ -263,17 +263,18 @@ public class Utils {
 	}
 	
 	/**
-	 * Resolves a content URI to a file path through its data column.
+	 * Resolves a content URI to a file path through its data column, or null when the provider
+	 * gives no row.
 	 */
 	public static String getRealPathFromURI(Context context, Uri contentUri) {
         Cursor cursor = null;
         try { 
             String[] proj = { MediaStore.Images.Media.DATA };
             cursor = context.getContentResolver().query(contentUri,  proj, null, null, null);
+            if (cursor == null) return null;
             // Throws if the query result has no data column.
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            return cursor.moveToFirst() ? cursor.getString(column_index) : null;
         } finally {
             if (cursor != null) cursor.close();
         }
