@@ -8,8 +8,6 @@ import com.valnedor.stylexstyle.R;
 
 import org.junit.Test;
 
-import java.util.Locale;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -30,14 +28,8 @@ public class AppStartTest extends JobTestBase {
         // the next start, as a new process finds it
         StyleXStyleApplication.currentUser = null;
         ParseInstallation.getCurrentInstallation().put("userID", 0);
-        Locale locale = Locale.getDefault();
-        // on a device whose digits are not Latin ones (Arabic's), the numbers in the calls stay 0-9
-        Locale.setDefault(new Locale("ar", "EG"));
-        try {
-            assertEquals(10, feedList(launch()).getAdapter().getCount());
-        } finally {
-            Locale.setDefault(locale);
-        }
+        // on a device whose digits are not Latin ones, the numbers in the calls stay 0-9
+        withArabicDigits(() -> assertEquals(10, feedList(launch()).getAdapter().getCount()));
         assertEquals("Anna Lee", StyleXStyleApplication.currentUser.getName());
         assertEquals(1, ParseInstallation.getCurrentInstallation().getSavedValues().get("userID"));
         assertEquals(Integer.valueOf(1), db().devices.get("robolectric-device"));

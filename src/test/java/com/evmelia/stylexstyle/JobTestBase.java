@@ -1,6 +1,7 @@
 package com.evmelia.stylexstyle;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Locale;
 
 import apistub.ApiServer;
 import apistub.Db;
@@ -68,6 +72,27 @@ public abstract class JobTestBase {
 
     protected static ListView feedList(BaseActivity base) {
         return ((PullToRefreshListView) base.findViewById(R.id.lvPosts)).getRefreshableView();
+    }
+
+    /** Runs {@code step} on a device whose digits are not Latin ones (Arabic's). */
+    protected static void withArabicDigits(Runnable step) {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            step.run();
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    /** Whether a dialog of {@code type} is on screen. */
+    protected static boolean showing(Class<? extends Dialog> type) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog) && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     protected static Db db() {

@@ -1,7 +1,6 @@
 package com.evmelia.stylexstyle;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import apistub.ApiServer;
 
@@ -154,9 +152,7 @@ public class MenuJobsTest extends JobTestBase {
         settle();
         assertEquals(View.GONE, view(base, R.id.gridView).getVisibility());
         assertEquals(View.VISIBLE, view(base, R.id.tvNoResults).getVisibility());
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
-        }
+        assertFalse(showing(ProgressDialog.class));
     }
 
     /** Logs Anna in, opens My Profile and her newest post (1). */

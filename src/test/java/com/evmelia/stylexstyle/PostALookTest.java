@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -186,14 +185,8 @@ public class PostALookTest extends JobTestBase {
         ((CheckBox) view(look, R.id.btn_share_fb)).setChecked(true);
         ((CheckBox) view(look, R.id.btn_share_instagram)).setChecked(true);
         int before = db().posts.size();
-        Locale locale = Locale.getDefault();
-        // from a device whose digits are not Latin ones (Arabic's), the item fields keep 0-9 in their names
-        Locale.setDefault(new Locale("ar", "EG"));
-        try {
-            action(look, "Post");
-        } finally {
-            Locale.setDefault(locale);
-        }
+        // from a device whose digits are not Latin ones, the item fields keep 0-9 in their names
+        withArabicDigits(() -> action(look, "Post"));
 
         assertEquals(before + 1, db().posts.size());
         Db.Post posted = null;

@@ -1,7 +1,6 @@
 package com.evmelia.stylexstyle;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -170,9 +169,7 @@ public class PostRowTest extends JobTestBase {
         controller.recreate();
         settle();
         assertEquals(3, ((ListView) controller.get().findViewById(R.id.lvComments)).getAdapter().getCount());
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            assertFalse(dialog instanceof AlertDialog && dialog.isShowing());
-        }
+        assertFalse(showing(AlertDialog.class));
     }
 
     @Test
