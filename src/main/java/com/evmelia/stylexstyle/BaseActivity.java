@@ -101,10 +101,10 @@ public class BaseActivity extends BaseCustomActionbarActivity implements View.On
 	 */
 	private boolean handlePushNotification(Intent intent) {
 		ParseAnalytics.trackAppOpened(intent);
-		String notifType = intent.getStringExtra("notification_type");
+		String notifType = intent.getStringExtra(ParseNotificationReceiver.KEY_NOTIF_TYPE);
 		boolean handled = false;
 		if(!TextUtils.isEmpty(notifType)) {
-			int desId = intent.getIntExtra("destination_id", -1);
+			int desId = intent.getIntExtra(ParseNotificationReceiver.KEY_DES_ID, -1);
 			if(ParseNotificationReceiver.VAL_NOTIF_TYPE_FOLLOW.equals(notifType)) {
 				navigateProfile(desId);
 			} else if(ParseNotificationReceiver.VAL_NOTIF_TYPE_TRENDING.equals(notifType)) {

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.URLUtil;
 import android.webkit.WebSettings;
@@ -52,7 +53,8 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
 			} else {
 				// no URL given: focus the address field and show the keyboard
 				mAddressTv.requestFocus();
-				getWindow().setSoftInputMode(52);
+				getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING
+						| WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 			}
 		}
 	}

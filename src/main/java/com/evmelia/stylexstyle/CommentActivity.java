@@ -14,7 +14,7 @@ import com.evmelia.stylexstyle.fragment.CommentFragment;
  * Hosts CommentFragment for a single post and reports its comments back to the caller on exit.
  */
 public class CommentActivity extends BaseCustomActionbarActivity {
-	public static final String EXTRA_EDIT_COMMMENT_MODE = "com.sxs.comment.extra.EDIT_COMMENT_MODE";
+	public static final String EXTRA_EDIT_COMMENT_MODE = "com.sxs.comment.extra.EDIT_COMMENT_MODE";
 	public static final String EXTRA_POST_ID = "com.sxs.comment.extra.POST_ID";
 	public static final String EXTRA_POST_CAPTION = "com.sxs.comment.extra.POST_CAPTION";
 	public static final String EXTRA_NEW_COMMENTS = "com.sxs.comment.extra.NEW_COMMENTS";
@@ -29,7 +29,7 @@ public class CommentActivity extends BaseCustomActionbarActivity {
 		disableSlidingMenu();
 		// Mode defaults to 1 and only mode 2 opens with the keyboard shown; a missing post id
 		// becomes -1.
-		mEditMode = getIntent().getIntExtra(EXTRA_EDIT_COMMMENT_MODE, 1);
+		mEditMode = getIntent().getIntExtra(EXTRA_EDIT_COMMENT_MODE, 1);
 		mPostId = getIntent().getIntExtra(EXTRA_POST_ID, -1);
 		mPostCaption = getIntent().getStringExtra(EXTRA_POST_CAPTION);
 		if (mEditMode == 2)

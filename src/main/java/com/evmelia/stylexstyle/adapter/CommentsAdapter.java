@@ -54,7 +54,7 @@ public class CommentsAdapter extends ArrayAdapter<Comment>{
 		// getPostedAt() is in seconds and the time API takes milliseconds; 1000L keeps the product
 		// in long arithmetic, so 1,700,000,000 s becomes 1,700,000,000,000 ms without int
 		// overflow. The 1000 ms resolution means nothing finer than seconds is shown.
-		holder.tvCommentTime.setText(DateUtils.getRelativeTimeSpanString(comment.getPostedAt()*1000L, System.currentTimeMillis(), 1000, DateUtils.FORMAT_ABBREV_RELATIVE));
+		holder.tvCommentTime.setText(DateUtils.getRelativeTimeSpanString(comment.getPostedAt()*1000L, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
 		holder.tvCommentTime.setVisibility(View.VISIBLE);
 		
 		return convertView;

@@ -137,7 +137,7 @@ public class PostsAdapter extends ArrayAdapter<Post> {
         holder.tvUserName.setText(post.getPostFrom().getName());
         // The published date is in seconds and DateUtils needs milliseconds. Example: 1700 s
         // becomes 1700000 ms. A 1000 ms resolution means the text never goes below whole seconds.
-        holder.tvPostTime.setText(DateUtils.getRelativeTimeSpanString(post.getPublishedDate() * 1000L, System.currentTimeMillis(), 1000L, DateUtils.FORMAT_ABBREV_RELATIVE));
+        holder.tvPostTime.setText(DateUtils.getRelativeTimeSpanString(post.getPublishedDate() * 1000L, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
 
         holder.tvUserName.setOnClickListener(new OnClickListener() {
 
@@ -218,9 +218,9 @@ public class PostsAdapter extends ArrayAdapter<Post> {
                     Intent openComments = new Intent(parentActivity, CommentActivity.class);
                     // The comment button passes mode 2 and "view all" passes mode 1. Both use
                     // request code 203.
-                    openComments.putExtra("com.sxs.comment.extra.EDIT_COMMENT_MODE", 2);
-                    openComments.putExtra("com.sxs.comment.extra.POST_ID", post.getId());
-                    openComments.putExtra("com.sxs.comment.extra.POST_CAPTION", post.getCaption());
+                    openComments.putExtra(CommentActivity.EXTRA_EDIT_COMMENT_MODE, 2);
+                    openComments.putExtra(CommentActivity.EXTRA_POST_ID, post.getId());
+                    openComments.putExtra(CommentActivity.EXTRA_POST_CAPTION, post.getCaption());
                     parentActivity.startActivityFromFragment(mHostFragment, openComments, 203);
                 }
             }
@@ -454,9 +454,9 @@ public class PostsAdapter extends ArrayAdapter<Post> {
                         parentActivity.startActivityFromFragment(mHostFragment, loginIntent, 517);
                     } else {
                         Intent openComments = new Intent(parentActivity, CommentActivity.class);
-                        openComments.putExtra("com.sxs.comment.extra.EDIT_COMMENT_MODE", 1);
-                        openComments.putExtra("com.sxs.comment.extra.POST_ID", post.getId());
-                        openComments.putExtra("com.sxs.comment.extra.POST_CAPTION", post.getCaption());
+                        openComments.putExtra(CommentActivity.EXTRA_EDIT_COMMENT_MODE, 1);
+                        openComments.putExtra(CommentActivity.EXTRA_POST_ID, post.getId());
+                        openComments.putExtra(CommentActivity.EXTRA_POST_CAPTION, post.getCaption());
                         parentActivity.startActivityFromFragment(mHostFragment, openComments, 203);
                     }
                 }

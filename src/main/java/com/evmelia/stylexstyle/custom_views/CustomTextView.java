@@ -31,9 +31,9 @@ public class CustomTextView extends TextView {
 		tf2 = Typeface.createFromAsset(StyleXStyleApplication.appInstance.getAssets(), "fonts/Gotham_Medium.otf");
 		tf3 = Typeface.createFromAsset(StyleXStyleApplication.appInstance.getAssets(), "fonts/Gotham_Light.otf");
 		
-		fontMap.put(0, tf1);
-		fontMap.put(1, tf2);
-		fontMap.put(2, tf3);
+		fontMap.put(FONT_1, tf1);
+		fontMap.put(FONT_2, tf2);
+		fontMap.put(FONT_3, tf3);
 	}
 	
 	public CustomTextView(Context context, AttributeSet attrs) {
@@ -52,10 +52,9 @@ public class CustomTextView extends TextView {
 		super(context, attrs, defStyle);
 		
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView, defStyle, 0);
-		// Styleable index 0 is the font type and index 1 is bold. A missing font attribute gives
-		// INVALID.
-		int fontType = typedArray.getInt(0, INVALID);
-		boolean isBold = typedArray.getBoolean(1, false);
+		// A missing font attribute gives INVALID.
+		int fontType = typedArray.getInt(R.styleable.CustomTextView_fontType, INVALID);
+		boolean isBold = typedArray.getBoolean(R.styleable.CustomTextView_isBold, false);
 		typedArray.recycle();
 		setTypeface(fontType, isBold);
 	}

@@ -87,7 +87,7 @@ public class AddItemUrlFragment extends Fragment implements View.OnClickListener
 	 */
 	private void openInternalBrowser(String url) {
 		Intent openBrowserIntent = new Intent(parent, BrowserActivity.class);
-		openBrowserIntent.putExtra("com.sxs.browser.extra.URL", url);
+		openBrowserIntent.putExtra(BrowserActivity.EXTRA_URL, url);
 		startActivityForResult(openBrowserIntent, REQUEST_CODE_GET_ITEM_URL);
 	}
 
@@ -117,7 +117,7 @@ public class AddItemUrlFragment extends Fragment implements View.OnClickListener
 		} else {
 			switch (requestCode) {
 			case REQUEST_CODE_GET_ITEM_URL:
-				String itemUrl = data.getStringExtra("com.sxs.browser.extra.URL");
+				String itemUrl = data.getStringExtra(BrowserActivity.EXTRA_URL);
 				loadAddItemDescFragment(itemUrl);
 				break;
 			}

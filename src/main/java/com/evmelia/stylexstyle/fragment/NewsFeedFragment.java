@@ -19,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valnedor.stylexstyle.R;
 import com.evmelia.stylexstyle.BaseActivity;
+import com.evmelia.stylexstyle.CommentActivity;
 import com.evmelia.stylexstyle.StyleXStyleApplication;
 import com.evmelia.stylexstyle.SuggestedUsersActivity;
 import com.evmelia.stylexstyle.adapter.PostsAdapter;
@@ -423,8 +424,8 @@ public class NewsFeedFragment extends Fragment {
 			if (resultCode == Activity.RESULT_OK) {
 				
 				// The post id defaults to 0 when the extra is absent.
-				int postId = data.getIntExtra("com.sxs.comment.extra.POST_ID", 0);
-				ArrayList<Comment> newComments = data.getParcelableArrayListExtra("com.sxs.comment.extra.NEW_COMMENTS");
+				int postId = data.getIntExtra(CommentActivity.EXTRA_POST_ID, 0);
+				ArrayList<Comment> newComments = data.getParcelableArrayListExtra(CommentActivity.EXTRA_NEW_COMMENTS);
 				if (adapter != null) {
 					adapter.updateComments(postId, newComments);
 				}
@@ -433,8 +434,8 @@ public class NewsFeedFragment extends Fragment {
 			return;
 			
 		} else if (requestCode == 518) {
-			// Result 1 equals Activity.RESULT_FIRST_USER and is treated like RESULT_OK.
-			if (resultCode == Activity.RESULT_OK || resultCode == 1) {
+			// RESULT_FIRST_USER is treated like RESULT_OK.
+			if (resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_FIRST_USER) {
 				loadFollowing();
 				parent.configureSlidingMenu();
 			} else if (resultCode == Activity.RESULT_CANCELED) {

@@ -1,5 +1,6 @@
 package com.evmelia.stylexstyle.fragment;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.valnedor.stylexstyle.R;
 import com.evmelia.stylexstyle.BaseCustomActionbarActivity;
+import com.evmelia.stylexstyle.CommentActivity;
 import com.evmelia.stylexstyle.StyleXStyleApplication;
 import com.evmelia.stylexstyle.adapter.PostsAdapter;
 import com.evmelia.stylexstyle.helpers.AlertDialogHelper;
@@ -354,10 +356,10 @@ public class PostAndTagPostsFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == 203) {
-			// -1 is Activity.RESULT_OK. The post id falls back to 0 if the extra is missing.
-			if(resultCode == -1) {
-				int postId = data.getIntExtra("com.sxs.comment.extra.POST_ID", 0);
-				ArrayList<Comment> newComments = data.getParcelableArrayListExtra("com.sxs.comment.extra.NEW_COMMENTS");
+			// The post id falls back to 0 if the extra is missing.
+			if(resultCode == Activity.RESULT_OK) {
+				int postId = data.getIntExtra(CommentActivity.EXTRA_POST_ID, 0);
+				ArrayList<Comment> newComments = data.getParcelableArrayListExtra(CommentActivity.EXTRA_NEW_COMMENTS);
 				if(adapter != null) {
 					adapter.updateComments(postId, newComments);
 				}

@@ -94,14 +94,13 @@ public class PostFragment extends Fragment {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
 					// The keyboard request is deferred with post() so it runs after the focus
-					// change completes. 1 is InputMethodManager.SHOW_IMPLICIT.
+					// change completes.
 					mCaptionTv.post(new Runnable() {
 						@Override
 						public void run() {
 							InputMethodManager imm = (InputMethodManager) parent
-									.getSystemService(parent
-											.getApplicationContext().INPUT_METHOD_SERVICE);
-							imm.showSoftInput(mCaptionTv, 1);
+									.getSystemService(Context.INPUT_METHOD_SERVICE);
+							imm.showSoftInput(mCaptionTv, InputMethodManager.SHOW_IMPLICIT);
 						}
 					});
 
@@ -232,14 +231,14 @@ public class PostFragment extends Fragment {
 		// CLEAR_TOP with SINGLE_TOP returns to an existing BaseActivity instance and delivers this
 		// intent to it, instead of creating a new one.
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.setAction("com.sxs.intent.action.POST_FINISHED");
+		intent.setAction(BaseActivity.ACTION_POST_FINISHED);
 		// mPostToShare is set by mPostSuccessListener, the only path that moves the chain past the
 		// server step.
-		intent.putExtra("com.sxs.extra.EXTRA_POST_ID", mPostToShare.getId());
+		intent.putExtra(BaseActivity.EXTRA_POST_ID, mPostToShare.getId());
 		// show instagram dialog ?
 		if(mShareInstagramBtn.isChecked() && Utils.getShowInstagramDialog(parent)) {
-			intent.putExtra("com.sxs.extra.EXTRA_SHOW_INSTAGRAM_DIALOG", true);
-			intent.putExtra("com.sxs.extra.EXTRA_SHARED_IMAGE_PATH", mCurrentPost.getPhotoUrl());
+			intent.putExtra(BaseActivity.EXTRA_SHOW_INSTAGRAM_DIALOG, true);
+			intent.putExtra(BaseActivity.EXTRA_SHARED_IMAGE_PATH, mCurrentPost.getPhotoUrl());
 		}
 		parent.startActivity(intent);
 		parent.finish();

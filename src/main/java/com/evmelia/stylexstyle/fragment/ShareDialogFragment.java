@@ -70,13 +70,13 @@ public class ShareDialogFragment extends DialogFragment {
 			TwitterShare share = new TwitterShare(parent);
 
 			// Only the type 300 branch registers a listener, and it records a tracking event only
-			// when resultCode is 3.
+			// when the tweet was sent.
 			if (type == 300) {
 				share.sendTweet(post.getCaption(), Utils.appendTrafficTrackURL("tw", post.getStylexstyleURL()));
 				share.setTweetListener(new TwitterShare.TweetListener() {
 					@Override
 					public void onSendTweet(int resultCode) {
-						if (resultCode == 3) {
+						if (resultCode == TwitterShare.TWEET_SENT) {
 							AdmsTrackingHelper.track(AdmsConstants.Photo.shareTwitter(post.getCaption()), true);
 						}
 					}

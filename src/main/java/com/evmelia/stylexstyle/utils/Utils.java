@@ -77,19 +77,19 @@ public class Utils {
 	
 	
     public static void setAccessToken(Context context, String token) {
-		SharedPreferences settings = context.getSharedPreferences("sxs", 0);
+		SharedPreferences settings = context.getSharedPreferences("sxs", Context.MODE_PRIVATE);
         settings.edit().putString("access_token", token).commit();
 	}
 	
 	public static String getAccessToken(Context context) {
-	    SharedPreferences settings = context.getSharedPreferences("sxs", 0);
+	    SharedPreferences settings = context.getSharedPreferences("sxs", Context.MODE_PRIVATE);
 	    String accessToken = settings.getString("access_token", null);
 	    return accessToken;
 	}
 	
 	public static boolean saveTwitterAuthorizationToken(AccessToken at, Context context) {
 
-		SharedPreferences settings = context.getSharedPreferences("sxs", 0);
+		SharedPreferences settings = context.getSharedPreferences("sxs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 	    
 		editor.putString("twitter_access_token", at.getToken());
@@ -100,7 +100,7 @@ public class Utils {
 	
 	public static boolean restoreTwitterAuthorizationToken(Twitter session, Context context) {
 	    boolean result = false;
-		SharedPreferences savedSession = context.getSharedPreferences("sxs", 0);
+		SharedPreferences savedSession = context.getSharedPreferences("sxs", Context.MODE_PRIVATE);
 		String token = savedSession.getString ("twitter_access_token", null);
 		String token_secret = savedSession.getString ("twitter_access_token_secret", null);
 	    // Both the token and the secret must be saved before a session is restored.
@@ -113,58 +113,58 @@ public class Utils {
 	}
 	
 	public static void setUserId(Context context, int id) {
-		SharedPreferences settings = context.getSharedPreferences("sxs", 0);
+		SharedPreferences settings = context.getSharedPreferences("sxs", Context.MODE_PRIVATE);
         settings.edit().putInt("user_id", id).commit();
 	}
 	
 	public static int getUserId(Context context) {
-	    SharedPreferences settings = context.getSharedPreferences("sxs", 0);
+	    SharedPreferences settings = context.getSharedPreferences("sxs", Context.MODE_PRIVATE);
 	    // 0 means no user id has been saved.
 	    return settings.getInt("user_id", 0);
 	}
 	
 	public static void setShowInstagramDialog(Context context, boolean value) {
-		SharedPreferences settings = context.getSharedPreferences("sxs", 0);
+		SharedPreferences settings = context.getSharedPreferences("sxs", Context.MODE_PRIVATE);
         settings.edit().putBoolean("instagram_dialog", value).commit();
 	}
 	
 	public static boolean getShowInstagramDialog(Context context) {
-	    SharedPreferences settings = context.getSharedPreferences("sxs", 0);
+	    SharedPreferences settings = context.getSharedPreferences("sxs", Context.MODE_PRIVATE);
 	    return settings.getBoolean("instagram_dialog", true);
 	}
 	
 	public static void setShowQuestionnaireDialog(Context context, boolean value) {
-		SharedPreferences settings = context.getSharedPreferences("sxs", 0);
+		SharedPreferences settings = context.getSharedPreferences("sxs", Context.MODE_PRIVATE);
         settings.edit().putBoolean("questionnaire_dialog", value).commit();
 	}
 	
 	public static boolean getShowQuestionnaireDialog(Context context) {
-	    SharedPreferences settings = context.getSharedPreferences("sxs", 0);
+	    SharedPreferences settings = context.getSharedPreferences("sxs", Context.MODE_PRIVATE);
 	    return settings.getBoolean("questionnaire_dialog", true);
 	}
 	
 	public static void firstOnBoardingDone(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("sxs", 0);
+		SharedPreferences settings = context.getSharedPreferences("sxs", Context.MODE_PRIVATE);
         settings.edit().putBoolean("first_onboarding", false).commit();
 	}
 	
 	public static boolean showFirstOnBoarding(Context context) {
-	    SharedPreferences settings = context.getSharedPreferences("sxs", 0);
+	    SharedPreferences settings = context.getSharedPreferences("sxs", Context.MODE_PRIVATE);
 	    return settings.getBoolean("first_onboarding", true);
 	}
 	
 	public static void secondOnBoardingDone(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("sxs", 0);
+		SharedPreferences settings = context.getSharedPreferences("sxs", Context.MODE_PRIVATE);
         settings.edit().putBoolean("second_onboarding", false).commit();
 	}
 	
 	public static boolean showSecondOnBoarding(Context context) {
-	    SharedPreferences settings = context.getSharedPreferences("sxs", 0);
+	    SharedPreferences settings = context.getSharedPreferences("sxs", Context.MODE_PRIVATE);
 	    return settings.getBoolean("second_onboarding", true);
 	}
 	
 	public static void logout(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("sxs", 0);
+		SharedPreferences settings = context.getSharedPreferences("sxs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         
         // remove all user related keys 
@@ -188,7 +188,7 @@ public class Utils {
 	 * Clear twitter authorization
 	 */
 	public static void clearTwitterAuthorizationToken(Context context) {
-	    SharedPreferences settings = context.getSharedPreferences("sxs", 0);
+	    SharedPreferences settings = context.getSharedPreferences("sxs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
     
         editor.remove ("twitter_access_token");
@@ -378,12 +378,12 @@ public class Utils {
 		// Counts above 101 wrap back to 1: 102 is stored as 1, while 101 is stored as it is. The
 		// getter also returns 1 when nothing is saved.
 		count = count > 101 ? 1:count;
-		SharedPreferences settings = context.getSharedPreferences("sxs", 0);
+		SharedPreferences settings = context.getSharedPreferences("sxs", Context.MODE_PRIVATE);
         settings.edit().putInt("NOTIF_COUNT", count).commit();
 	}
 	
 	public static int getNotificationCount(Context context) {
-	    SharedPreferences settings = context.getSharedPreferences("sxs", 0);
+	    SharedPreferences settings = context.getSharedPreferences("sxs", Context.MODE_PRIVATE);
 	    return settings.getInt("NOTIF_COUNT", 1);
 	}
 	
@@ -421,14 +421,14 @@ public class Utils {
 	}
 	
 	public static void setFirstInitParse(Context context, boolean value) {
-		SharedPreferences settings = context.getSharedPreferences("sxs", 0);
+		SharedPreferences settings = context.getSharedPreferences("sxs", Context.MODE_PRIVATE);
         // Written with apply, so the value is saved in the background, unlike the commit calls
         // elsewhere.
         settings.edit().putBoolean("PARSE_FIRST_INIT", value).apply();
 	}
 	
 	public static boolean isFirstInitParse(Context context) {
-	    SharedPreferences settings = context.getSharedPreferences("sxs", 0);
+	    SharedPreferences settings = context.getSharedPreferences("sxs", Context.MODE_PRIVATE);
 	    return settings.getBoolean("PARSE_FIRST_INIT", true);
 	}
 }
