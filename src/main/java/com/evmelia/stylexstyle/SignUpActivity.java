@@ -143,11 +143,11 @@ public class SignUpActivity extends BaseFacebookActivity {
     AdapterView.OnItemClickListener onListClickListner = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             dialog.cancel();
-            // arg2 is the clicked position in listCountry, which is in the same order as the
+            // position indexes listCountry, which is in the same order as the
             // adapter.
-            etRegion.setText(listCountry[arg2]);
+            etRegion.setText(listCountry[position]);
         }
     };
 

@@ -142,7 +142,7 @@ public class PostsAdapter extends ArrayAdapter<Post> {
         holder.tvUserName.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 parentActivity.loadFragment(UserProfileFragment.getInstance(post.getPostFrom().getId(), false));
             }
         });
@@ -150,7 +150,7 @@ public class PostsAdapter extends ArrayAdapter<Post> {
         holder.ivProfilePhoto.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 parentActivity.loadFragment(UserProfileFragment.getInstance(post.getPostFrom().getId(), false));
             }
         });

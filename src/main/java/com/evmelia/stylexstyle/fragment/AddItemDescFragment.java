@@ -63,14 +63,14 @@ public class AddItemDescFragment extends Fragment {
 
 			@Override
 			public boolean onEditorAction(TextView tv, int actionId, KeyEvent e) {
-				boolean b = false;
+				boolean handled = false;
 				switch (actionId) {
 				case EditorInfo.IME_ACTION_DONE:
 					finishAddItem();
-					b = true;
+					handled = true;
 					break;
 				}
-				return b;
+				return handled;
 			}
 		});
 

@@ -40,21 +40,21 @@ public class AdmsTrackingHelper {
 	}
 	
 	/** Track something
-	 * @param sectionList1
+	 * @param sectionList
 	 * @param pageName
 	 * @param isSetV67 also send the page name as prop70
 	 */
-	public static void track(String[] sectionList1, String[] pageName, boolean isSetV67) {
+	public static void track(String[] sectionList, String[] pageName, boolean isSetV67) {
 		// Example: {"home"} becomes {"sg", "styleXstyle", "mobileandroid", "home"}. A null array
 		// throws NullPointerException.
-		String[] sectionList = new String[BASE_SECTION_LIST.length + sectionList1.length];
-		System.arraycopy(BASE_SECTION_LIST, 0, sectionList, 0, BASE_SECTION_LIST.length);
-		System.arraycopy(sectionList1, 0, sectionList, BASE_SECTION_LIST.length, sectionList1.length);
+		String[] fullSectionList = new String[BASE_SECTION_LIST.length + sectionList.length];
+		System.arraycopy(BASE_SECTION_LIST, 0, fullSectionList, 0, BASE_SECTION_LIST.length);
+		System.arraycopy(sectionList, 0, fullSectionList, BASE_SECTION_LIST.length, sectionList.length);
 		
-		String[] pageName1 = new String[BASE_SECTION_LIST.length + pageName.length];
-		System.arraycopy(BASE_SECTION_LIST, 0, pageName1, 0, BASE_SECTION_LIST.length);
-		System.arraycopy(pageName, 0, pageName1, BASE_SECTION_LIST.length, pageName.length);
-		trackWithSections(sectionList, pageName1, isSetV67);
+		String[] fullPageName = new String[BASE_SECTION_LIST.length + pageName.length];
+		System.arraycopy(BASE_SECTION_LIST, 0, fullPageName, 0, BASE_SECTION_LIST.length);
+		System.arraycopy(pageName, 0, fullPageName, BASE_SECTION_LIST.length, pageName.length);
+		trackWithSections(fullSectionList, fullPageName, isSetV67);
 	}
 	
 	private static void trackWithSections(String[] sectionList, String[] pageName, boolean isSetV67) {

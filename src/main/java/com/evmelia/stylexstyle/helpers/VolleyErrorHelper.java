@@ -17,7 +17,7 @@ public class VolleyErrorHelper {
 	 * @return true and show dialog to user if can handle. Otherwise false.
 	 */
 	public static boolean handleError(VolleyError error, FragmentManager fm) {
-		boolean sleuth = true;
+		boolean handled = true;
 		// Only the first matching branch runs, so each error shows at most one dialog.
 		if (error instanceof TimeoutError) {
 			showAlertDialog(fm, "Request timed out. Please try again later.");
@@ -34,10 +34,10 @@ public class VolleyErrorHelper {
 					"Could not perform your request at this time. Please try again later."); // dun show error message from server
 		} else {
 			// Any other error type shows nothing, and the caller must handle it.
-			sleuth = false;
+			handled = false;
 		}
 
-		return sleuth;
+		return handled;
 	}
 
 	private static boolean isNetworkProblem(VolleyError error) {

@@ -28,10 +28,10 @@ public class LoginViaEmailRequest extends Request<Boolean> {
     private final Response.Listener<Boolean> listener;
 
     private static int method = Request.Method.POST;
-    private static String SIGNUP_URL = Constants.BASE_URL + "user/login_by_email";
+    private static String LOGIN_BY_EMAIL_URL = Constants.BASE_URL + "user/login_by_email";
 
     public LoginViaEmailRequest(Context context, String email, String password, Response.Listener<Boolean> listener, Response.ErrorListener errorListener) {
-        super(method, SIGNUP_URL, errorListener);
+        super(method, LOGIN_BY_EMAIL_URL, errorListener);
         mContext = context;
         this.listener = listener;
         mParams = new HashMap<>();

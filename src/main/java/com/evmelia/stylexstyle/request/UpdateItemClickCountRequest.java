@@ -22,12 +22,12 @@ import org.json.JSONObject;
 
 		private final Response.Listener<Boolean> listener;
 		private static int method = Request.Method.POST; 
-		private static String FOLLOW_USER_URL =  Constants.BASE_URL + "item_click"; 
+		private static String ITEM_CLICK_URL =  Constants.BASE_URL + "item_click"; 
 		
 		private Map<String, String> mParams;
 
 		public UpdateItemClickCountRequest(int item_id, Response.Listener<Boolean> listener, Response.ErrorListener errorListener)  {		
-	    	super(method, FOLLOW_USER_URL, errorListener);    	        
+	    	super(method, ITEM_CLICK_URL, errorListener);    	        
 	        this.listener = listener;
 	        
 	        mParams = new HashMap<String, String>();
