@@ -81,7 +81,7 @@ public class SignUpActivity extends BaseFacebookActivity {
                 // show popup
                 if (dialog == null || !dialog.isShowing()) {
                     AlertDialog.Builder dialogBuiler = new AlertDialog.Builder(SignUpActivity.this);
-                    View convertView = (View) getLayoutInflater().inflate(R.layout.listview, null);
+                    View convertView = getLayoutInflater().inflate(R.layout.listview, null);
                     dialogBuiler.setView(convertView);
                     dialogBuiler.setCancelable(true);
                     dialogBuiler.setTitle(R.string.choose_your_country);

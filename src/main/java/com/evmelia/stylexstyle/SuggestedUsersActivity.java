@@ -76,18 +76,10 @@ public class SuggestedUsersActivity extends FragmentActivity {
 
                 @Override
                 public void onResponse(Boolean result) {
-                    // run() executes at once on the calling thread, so this behaves like a direct
-                    // call. The Boolean result is not checked: any response finishes with
-                    // RESULT_OK.
-                    new Runnable() {
-
-                        @Override
-                        public void run() {
-                            pd.dismiss();
-                            setResult(RESULT_OK);
-                            finish();
-                        }
-                    }.run();
+                    // The Boolean result is not checked: any response finishes with RESULT_OK.
+                    pd.dismiss();
+                    setResult(RESULT_OK);
+                    finish();
                 }
             };
 
@@ -105,15 +97,9 @@ public class SuggestedUsersActivity extends FragmentActivity {
 
             // Defaults to -1 when the extra is absent, and that value is sent unchanged.
             int pendingFollowUserId = data.getIntExtra("pending_follow_user", -1);
-            new Runnable() {
-
-                @Override
-                public void run() {
-                    // The progress dialog is shown before the request is queued; both listeners
-                    // dismiss it and finish the activity.
-                    pd.show();
-                }
-            }.run();
+            // The progress dialog is shown before the request is queued; both listeners
+            // dismiss it and finish the activity.
+            pd.show();
             FollowUserRequest request = new FollowUserRequest(pendingFollowUserId, responeListener, errorListener);
             StyleXStyleApplication.mRequestQueue.add(request);
         }

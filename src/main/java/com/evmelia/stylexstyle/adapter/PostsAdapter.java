@@ -394,7 +394,7 @@ public class PostsAdapter extends ArrayAdapter<Post> {
                 and.setSpan(new ForegroundColorSpan(parentActivity.getResources().getColor(R.color.black_text)), 0, and.length(), 0);
 
 
-                holder.tvLikes.setMovementMethod(LinkMovementMethod.getInstance());;
+                holder.tvLikes.setMovementMethod(LinkMovementMethod.getInstance());
                 if (person2 == null) {
                     // only one name
                     holder.tvLikes.setText(likePerson1);
@@ -489,7 +489,7 @@ public class PostsAdapter extends ArrayAdapter<Post> {
             spannable.setSpan(new TypefaceSpanHelper("", Typeface.createFromAsset(StyleXStyleApplication.appInstance.getAssets(), "fonts/"
                     + "Gotham_Book.otf")), 0, name.length(), 0);
             spannable.setSpan(mProfileNameClickableSpan, 0, name.length(), 0);
-            commentView.setMovementMethod(LinkMovementMethod.getInstance());;
+            commentView.setMovementMethod(LinkMovementMethod.getInstance());
             commentView.setText(spannable);
 
             holder.commentsContainer.addView(commentView);

@@ -228,7 +228,6 @@ public class NewsFeedFragment extends Fragment {
 			// Page 1 always replaces the list and the adapter. Later pages are appended to mPosts
 			// instead.
 			mPosts = posts;
-			adapter = null;
 			adapter = new PostsAdapter(parent, NewsFeedFragment.this, mPosts);
 			
 			lvPosts.setAdapter(adapter);

@@ -92,10 +92,9 @@ public class PostAndTagPostsFragment extends Fragment {
 
 	};
 
-	Response.Listener<com.evmelia.stylexstyle.models.Post> mPostListener = new Response.Listener<com.evmelia.stylexstyle.models.Post>() {
+	Response.Listener<Post> mPostListener = new Response.Listener<Post>() {
 		@Override
-		public void onResponse(
-				com.evmelia.stylexstyle.models.Post response) {
+		public void onResponse(Post response) {
 			List<Post> posts = Arrays.asList(response);
 			updatePosts(posts);
 			pd.dismiss();

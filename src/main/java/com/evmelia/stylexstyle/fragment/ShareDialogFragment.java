@@ -151,7 +151,7 @@ public class ShareDialogFragment extends DialogFragment {
 				        			};
 
 				        			AddWatermarkAsyncTask task = new AddWatermarkAsyncTask(parent, shareImage, bitmapCreated);
-				        			task.execute(new Void[0]);
+				        			task.execute();
 			        			}
 
 			        		}

@@ -173,7 +173,7 @@ public class TagALookFragment extends Fragment implements OnClickListener {
 			} else {
 				parent.loadFragment(new PostFragment());
 			}
-		};
+		}
 	};
 
 	@Override

@@ -101,7 +101,7 @@ public class PostALookRequest extends JsonRequest<PostALookResponse> {
             PostALookResponse newPost = gson.fromJson(json, PostALookResponse.class);
             // Success is true only for the message "Posted successfully", ignoring case. A missing
             // message throws here and becomes a ParseError.
-            boolean success = newPost.getMessage().equalsIgnoreCase("Posted successfully")? true : false;
+            boolean success = newPost.getMessage().equalsIgnoreCase("Posted successfully");
             newPost.setSuccess(success); 
             parsedResponse = Response.success(newPost, HttpHeaderParser.parseCacheHeaders(response));
            

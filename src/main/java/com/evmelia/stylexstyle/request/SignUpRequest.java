@@ -86,7 +86,7 @@ public class SignUpRequest extends Request<Boolean>{
             	// This order matters: persist the token and id, then set the in-memory token, so
             	// the push update below sends the new token. If getInt("id") throws, the token is
             	// already saved but the result is a ParseError.
-            	JSONObject info = (JSONObject)obj.getJSONObject("data");
+            	JSONObject info = obj.getJSONObject("data");
             	Utils.setAccessToken(mContext, info.getString("access_token"));
             	Utils.setUserId(mContext, info.getInt("id"));
             	StyleXStyleApplication.accessToken = info.getString("access_token"); 
