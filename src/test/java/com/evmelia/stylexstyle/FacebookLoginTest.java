@@ -13,7 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 17: Facebook login from the login screen, through the stand-in's Facebook login screen. */
+/** Facebook login from the login screen, through the stand-in's Facebook login screen. */
 public class FacebookLoginTest extends JobTestBase {
 
     private BaseActivity base;

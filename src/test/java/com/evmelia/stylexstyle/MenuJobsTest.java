@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 12-14: Find a look, Looks I've liked and My profile, from the sliding menu. */
+/** Find a look, Looks I've liked and My profile, from the sliding menu. */
 public class MenuJobsTest extends JobTestBase {
 
     @SuppressWarnings("unchecked")

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 to 8 and 11: a post row's love, comments, likers, hashtags and profiles. */
+/** A post row's love, comments, likers, hashtags and profiles. */
 public class PostRowTest extends JobTestBase {
 
     /** The row of a post as the list's adapter binds it. */

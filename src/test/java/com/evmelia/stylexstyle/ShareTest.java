@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 and 10: an item's page, and sharing a post or an item. */
+/** An item's page, and sharing a post or an item. */
 public class ShareTest extends JobTestBase {
 
     private static final String CAPTION = "Pink for the weekend #ootd #pink";

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 (Search users, from the menu) and 19 (SuggestedUsersActivity). */
+/** Search users, from the menu, and SuggestedUsersActivity. */
 public class SuggestedUsersTest extends JobTestBase {
 
     @Test
