@@ -54,8 +54,8 @@ public class GetSuggestedUsersRequest extends JsonRequest<ArrayList<User>> {
             Gson gson = new Gson();
             // A body that is a JSON object instead of an array throws JsonSyntaxException, which
             // is reported as a ParseError.
-            ArrayList<User> orders = gson.fromJson(json, collectionType);
-            result = Response.success(orders,
+            ArrayList<User> users = gson.fromJson(json, collectionType);
+            result = Response.success(users,
                     HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             result = Response.error(new ParseError(e));
